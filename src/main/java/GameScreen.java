@@ -29,29 +29,29 @@ abstract class GameScreen extends FullCanvas   implements CommandListener
 
 	Random random;
 	int columns=130;
-	int menuSelectedIndex = -1;
-	int menuSelectStep = 1;
-	int menuSelectIndexLast = -1;
-	int menuScroll = 0;
-	int menuLongestItem = -1;
+	int selectedItem = -1;
+	int highlightStep = 1;
+	int lastSelected = -1;
+	int scrollOffset = 0;
+	int itemWidth = -1;
 	int menuTitleFontFlags=1;
-	int menuItemSeparatorHeight=132;
+	int itemSpacing=132;
 	int menuSeparatorExtra=128;
-	int menuFrameColor=-2004318072;
-	int menuBackgroundColor=-2004318072;
-	int menuTextColor=-1;
-	int menuSelectedColor=-471538202;
-	int menuItemColor=-2004318072;
-	int menuDisabledColor=-5592406;
-	int titleBackgroundColor=-2004318072;
+	int lastLayoutIndex=-2004318072;
+	int colorBack=-2004318072;
+	int colorNormal=-1;
+	int colorSelected=-471538202;
+	int colorHighlight=-2004318072;
+	int colorDisabled=-5592406;
+	int focusFlag=-2004318072;
 	int textShadowColor=0;
-	int titleTextColor=0;
+	int colorShadow=0;
 	int infoBackgroundColor=-2004318072;
-	int infoTextColor=-1;
+	int cursorOffset=-1;
 	static int largeScreen=0;
-	int timeUpdateCount=0;
+	int updateCount=0;
 	int jinglePlayed=0;
-	int fontSt=0;
+	int fontSize=0;
 long backLight,now;
 	
 	boolean[] keyStates;
@@ -84,35 +84,35 @@ long backLight,now;
 		if (screenWidth <= 130)
 		{
 			columns=1;
-			menuSelectedIndex = -1;
-			menuSelectStep = 1;
-			menuSelectIndexLast = -1;
-			menuScroll = 0;
-			menuItemSeparatorHeight=130;
-			menuBackgroundColor=0;
-			menuTextColor=0;
-			menuSelectedColor=0;
-			menuItemColor=-2004318072;
-			menuDisabledColor=-5592406;
-			titleBackgroundColor=-1;
+			selectedItem = -1;
+			highlightStep = 1;
+			lastSelected = -1;
+			scrollOffset = 0;
+			itemSpacing=130;
+			colorBack=0;
+			colorNormal=0;
+			colorSelected=0;
+			colorHighlight=-2004318072;
+			colorDisabled=-5592406;
+			focusFlag=-1;
 			textShadowColor=-1;
 		}if (screenHeight <= 101)
 		{
 			columns=3;
-			menuSelectedIndex = 0;
-			menuSelectStep = 1;
-			menuSelectIndexLast = -1;
-			menuScroll = 0;
-			menuLongestItem = -1;
+			selectedItem = 0;
+			highlightStep = 1;
+			lastSelected = -1;
+			scrollOffset = 0;
+			itemWidth = -1;
 			menuTitleFontFlags=1;
-			menuItemSeparatorHeight=2;
-			menuFrameColor=-2004318072;
-			menuBackgroundColor=-2004318072;
-			menuTextColor=0;
-			menuSelectedColor=0;
-			menuItemColor=-2004318072;
-			menuDisabledColor=-5592406;
-			titleBackgroundColor=-1;
+			itemSpacing=2;
+			lastLayoutIndex=-2004318072;
+			colorBack=-2004318072;
+			colorNormal=0;
+			colorSelected=0;
+			colorHighlight=-2004318072;
+			colorDisabled=-5592406;
+			focusFlag=-1;
 			textShadowColor=-1;
 		}
 	}
@@ -128,16 +128,16 @@ long backLight,now;
 	{
 
 		System.out.println("fontInit");
-			fontSt=8;
+			fontSize=8;
 			// 8 and 0 are the MIDP Font.SIZE_SMALL and Font.SIZE_MEDIUM values.
 			if (screenHeight > 300)
 			{
-				fontSt=0;
+				fontSize=0;
 			}
-			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSt);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 			System.out.print("Font sizes:"+font.getHeight());
 			System.out.println("Screen:"+screenHeight+"x"+screenWidth);
-			boldLineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSt).getHeight();
+			boldLineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize).getHeight();
 			lineHeight = font.getHeight();
 			// Needs screenHeight, so initLayout must run first. Example: height 208 and line
 			// height 14 give (208 - 2) / 14 = 14 lines.
@@ -339,12 +339,12 @@ long backLight,now;
 	}
 
 	// Key flags, reported only when no key was held on the previous call.
-	int getPressedKeyFlags()
+	int getNewKeys()
 	{
 		int pressed = 0;
 		int k = getKeyFlags();
 		// Only a press from an all-released state counts. Adding a second key while one is held
-		// returns 0. keysOld is shared with getPressedRawKeys, and only its zero or non-zero state
+		// returns 0. keysOld is shared with getNewRawKeys, and only its zero or non-zero state
 		// is tested.
 		if (keysOld == 0 && k != 0)
 		{
@@ -355,7 +355,7 @@ long backLight,now;
 	}
 
 	// Raw keys, reported only when no key was held on the previous call.
-	int getPressedRawKeys()
+	int getNewRawKeys()
 	{
 		int pressed = 0;
 		int k = getRawKeys();
@@ -393,8 +393,8 @@ long backLight,now;
 	Font selectFont(int alignment)
 	{
 		// Also replaces the shared font field, not only the return value.
-		if ((alignment & 128) != 0) 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSt);
-		else font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSt);
+		if ((alignment & 128) != 0) 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
+		else font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		return font;
 	}
 

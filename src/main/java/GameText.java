@@ -13,7 +13,7 @@ class GameText
 	static String soundOffLabel;
 	static String soundOnLabel;
 	static String backLabel;
-	static String continueLabel2;
+	static String continueLabel;
 	static String playLabel;
 	static String quitLabel;
 	static String pauseLabel;
@@ -21,9 +21,9 @@ class GameText
 	static String playersLabel;
 	static String playersPrefix;
 	static String enterNameLabel;
-	static String playersLeftText;
+	static String playersLeftWord;
 	static String nextEventPrefix;
-	static String creditsText;
+	static String exitScreenText;
 	static String resetHighscoreLabel;
 	static String yesLabel;
 	static String noLabel;
@@ -85,8 +85,8 @@ class GameText
 	static String playerWord;
 	static String confirmQuestion;
 	static String oldRecordBeatenText;
-	static String loadingText;
-	static String noWinnerText;
+	static String splashFooterText;
+	static String noOneWinsText;
 	static String drawAfterText;
 	static String mainMenuTitle;
 	static String pauseMenuTitle;
@@ -129,7 +129,7 @@ class GameText
 		questionsLabel = "Questions";
 		questionsLowerLabel = "questions";
 		playLabel = "Play";
-		playersLeftText = "players left";
+		playersLeftWord = "players left";
 		getReadyText = "get ready!";
 		winnerResultText = "Winner result";
 		winnerText = "We\u2019ve got a winner!";
@@ -148,7 +148,7 @@ class GameText
 		itemNames[3] = "50% (key 9)!";
 		itemNames[4] = "Item list full!";
 		gameOverText = "Game over";
-		noWinnerText = "No one wins!";
+		noOneWinsText = "No one wins!";
 		drawAfterText = "Draw after";
 		correctText = "Correct!";
 		wrongText = "Wrong!";
@@ -206,13 +206,13 @@ class GameText
 		bronzeMedalLabel = "Bronze medal";
 		goldMedalLabel = "Gold medal";
 		silverMedalLabel = "Silver medal";
-		continueLabel2 = "Continue";
+		continueLabel = "Continue";
 		quitLabel = "Quit";
 		// pauseLabel and playersPrefix are set again with the same values as earlier, so the
 		// result does not change.
 		pauseLabel = "Pause";
 		resumeLabel = "Resume";
-		loadingText = "Loading...";
+		splashFooterText = "Loading...";
 		playerWord = "Player";
 		playersLabel = "Players";
 		playersPrefix = "Players: ";
@@ -222,6 +222,6 @@ class GameText
 		helpText = "SINGLE PLAYER||There are four rounds in the game, a silver medal will unlock the next round. A gold medal in all rounds will unlock a bonus round.||Each round ends with a true or false question. Answer it correctly and you will receive a bonus item that will help you the next time you play the round.||MULTIPLAYER||Last Man Standing:|Each player has 3 lives. If a player answers a question incorrectly he/she loses a life. The last player remaining is the winner.||Time Attack:|Compete through a chosen number of questions. The player with the most correct answers and the fastest time will win.";
 		bonusQuestionText = "Bonus Question!|Complete the true or false question to earn a bonus item.";
 		collectStarsHint = "Collect stars to gain awards. Answer the true or false question at the end correctly to gain a bonus item.";
-		creditsText = "ACME ALMANAC||\u00a9 2005 Acme Almanac Group, a Northwind Media plc company. Mobile edition design, code and graphics \u00a9 2005 Contoso Games Oy. Acme Almanac\u2122 is a Trademark of Acme Almanac Group.";
+		exitScreenText = "ACME ALMANAC||\u00a9 2005 Acme Almanac Group, a Northwind Media plc company. Mobile edition design, code and graphics \u00a9 2005 Contoso Games Oy. Acme Almanac\u2122 is a Trademark of Acme Almanac Group.";
 	}
 }

@@ -218,16 +218,16 @@ final class QuestionPanel {
 		         wrapText(GameText.wrongText+"|"+GameText.noBonusMessage, fNormal);
 		        break;
 		         case 1:
-		         wrapText(GameText.correctText+"|"+GameText.itemTimeMessage, fNormal);
+		         wrapText(GameText.correctText+"|"+GameText.skipItemMessage, fNormal);
 		        break;
 		        case 2:
-		         wrapText(GameText.correctText+"|"+GameText.itemHalfMessage , fNormal);
+		         wrapText(GameText.correctText+"|"+GameText.timeItemMessage, fNormal);
 		        break;
 		        case 3:
-		          wrapText(GameText.correctText+"|"+GameText.itemPreciseMessage, fNormal);
+		          wrapText(GameText.correctText+"|"+GameText.halfItemMessage, fNormal);
 		        break;
 		         case 4:
-		          wrapText(GameText.correctText+"|"+GameText.itemFullMessage, fNormal);
+		          wrapText(GameText.correctText+"|"+GameText.itemListFullMessage, fNormal);
 		        break;
 		   }
 		 

@@ -2117,7 +2117,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 // Center the image in the top panel
                 g.drawImage(questionImage,
                         answerRegions[2].width / 2 - questionImage.getWidth() / 2,
-                        answerRegions[2].height / 2 - questionImage.getWidth() / 2,
+                        answerRegions[2].height / 2 - questionImage.getHeight() / 2,
                         0);
             }
 

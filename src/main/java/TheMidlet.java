@@ -24,9 +24,9 @@ public class TheMidlet extends MIDlet {
 		 public void pauseApp() {
 		    // Each check covers a field that may not exist yet or anymore; after destroyApp clears
 		    // game, a later pause does nothing.
-		    if (game!=null && game.gameState!=null && game.soundManager!=null) {
-		        game.gameState.saveRecords();
-		        if (game.gameState.version==1) {
+		    if (game!=null && game.gameRecord!=null && game.soundManager!=null) {
+		        game.gameRecord.saveRecords();
+		        if (game.gameRecord.version==1) {
 		            game.soundManager.stopPlayback();
 		        }
 		        game.pauseQuestionTimer();
@@ -40,9 +40,9 @@ public class TheMidlet extends MIDlet {
 		  */
 		 public void destroyApp(boolean unconditional) {
 		     if (game!=null) {
-		         if (game.gameState!=null) {
+		         if (game.gameRecord!=null) {
 		             System.out.println("----------------------------Wrighting Record");
-		              game.gameState.saveRecords();
+		              game.gameRecord.saveRecords();
 		         }
 		         if (game.soundManager!=null) {
 		             game.soundManager.stopPlayback();
