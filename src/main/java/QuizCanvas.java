@@ -2905,6 +2905,8 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         // Give player a moment to prepare (1500ms delay before timer starts)
         questionDeadline = System.currentTimeMillis() + (1500);
+        // Time attack counts the answer time from here
+        pauseStartTime = System.currentTimeMillis();
 
         System.out.println("1 .DisplayQuestion");
         super.font = ((GameScreen) this).selectFont(super.columns);

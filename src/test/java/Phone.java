@@ -18,6 +18,7 @@ class Phone {
 
 	static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, FIRE = Canvas.KEY_NUM5, BACK = Canvas.KEY_POUND;
 	static Common emulator;
+	static Phone last;
 
 	TheMidlet midlet;
 	QuizCanvas game;
@@ -36,6 +37,8 @@ class Phone {
 			args.add("TheMidlet");
 			emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		} else if (fresh) {
+			// the game before this one saves its profile once more when it is hidden
+			if (last.midlet.game != null) last.midlet.exitApp();
 			try {
 				RecordStore.deleteRecordStore("guinness_2005_01");
 			} catch (Exception e) {
@@ -45,6 +48,7 @@ class Phone {
 		Phone p = new Phone();
 		p.midlet = (TheMidlet) MIDletBridge.getCurrentMIDlet();
 		p.game = p.midlet.game;
+		last = p;
 		return p;
 	}
 
@@ -124,7 +128,7 @@ class Phone {
 	String text() {
 		String s = "";
 		for (int i = 0; i < game.questions.lines.size(); i++) s += game.questions.lines.elementAt(i) + " ";
-		return s;
+		return s.trim();
 	}
 
 	/** Answers the shown question right (with its number key) or wrong. */
