@@ -90,12 +90,12 @@ public class MultiplayerTest {
 		Phone p = toSetup();
 		change(p, RIGHT);
 		p.choose(GameText.playLabel);
-		assertEquals("Player 1 get ready!|Press 5 to start|", turn(p, true, 1000));
+		assertEquals("Player 1 get ready!|Press 5 to start|", turn(p, true, 600));
 		turn(p, true, 0);
-		assertEquals("Player 1 get ready!|1.Player 1|1.Player 2|Press 5 to start|", turn(p, true, 1000));
+		assertEquals("Player 1 get ready!|1.Player 1|1.Player 2|Press 5 to start|", turn(p, true, 600));
 		turn(p, true, 0);
 		for (int i = 2; i < 5; i++) {
-			turn(p, true, 1000);
+			turn(p, true, 600);
 			turn(p, true, 0);
 		}
 		p.waitMenu(GameText.timeAttackLabel);
