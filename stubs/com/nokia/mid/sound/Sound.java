@@ -6,8 +6,8 @@ package com.nokia.mid.sound;
 
 public class Sound
 {
-	public static final int SOUND_PLAYING = 0;
-	public static final int SOUND_STOPPED = 1;
+	private static final int SOUND_PLAYING = 0;
+	private static final int SOUND_STOPPED = 1;
 
 	byte[] data;
 	int state = SOUND_STOPPED;
