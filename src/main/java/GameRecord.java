@@ -166,7 +166,7 @@ class GameRecord {
 		String stats=GameText.sessionTimeLabel+elapsedTime/1000/60/60%60+":"+elapsedTime/1000/60%60+":"+elapsedTime/1000%60 +"|"+
 					 GameText.timesPlayedLabel +playCount+"|"+
 					 GameText.longestSessionLabel+bestTime/1000/60/60%60+":"+bestTime/1000/60%60+":"+bestTime/1000%60 +"|"+
-				 	 GameText.finishedLabel+": "+getScore()+"%";
+				 	 GameText.finishedLabel+getScore()+"%";
 		
 	
 		  for (int i = 0; i < recordSlots; i++) {

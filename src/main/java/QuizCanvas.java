@@ -949,8 +949,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         // Draw the text in bold at the bottom
         super.font = Font.getFont(0, 1, super.fontSize);
         graphics.setFont(super.font);
-        ((GameScreen) this).drawAlignedText(graphics,
-                super.screenWidth / 2 - super.font.stringWidth(GameText.splashFooterText) / 2,
+        ((GameScreen) this).drawAlignedText(graphics, 0,
                 super.screenHeight - super.font.getHeight() - 3, GameText.splashFooterText,
                 super.colorSelected, 8 | super.itemSpacing, null, 0);
         super.font = Font.getFont(0, 0, super.fontSize);

@@ -60,7 +60,7 @@ public class MenuTest {
 		p.choose(GameText.recordsLabel);
 		p.waitMenu(null);
 		String t = p.text();
-		assertTrue(t, t.matches("Session Time:0:0:\\d+ Times played: 1 Longest Session: 0:0:\\d+ Finished: : 0% "
+		assertTrue(t, t.matches("Session Time:0:0:\\d+ Times played: 1 Longest Session: 0:0:\\d+ Finished: 0% "
 				+ "Round 1: 0 stars Round 2: 42 stars Round 3: 0 stars Round 4: 0 stars Round 5: 0 stars"));
 		p.press(Phone.BACK);
 		p.waitMenu(GameText.mainMenuTitle);

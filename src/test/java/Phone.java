@@ -40,7 +40,9 @@ class Phone {
 			// the game before this one saves its profile once more when it is hidden
 			if (last.midlet.game != null) last.midlet.exitApp();
 			try {
-				RecordStore.deleteRecordStore("guinness_2005_01");
+				String[] stores = RecordStore.listRecordStores();
+				for (int i = 0; stores != null && i < stores.length; i++)
+					RecordStore.deleteRecordStore(stores[i]);
 			} catch (Exception e) {
 			}
 		}

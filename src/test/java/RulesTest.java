@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -256,5 +257,24 @@ public class RulesTest {
 		}
 		c.keyPressed(Canvas.KEY_NUM3);
 		assertEquals(0x400, c.getNewRawKeys());
+	}
+
+	@Test
+	public void splashFooterStandsInTheMiddle() {
+		Image screen = Image.createImage(game.screenWidth, game.screenHeight);
+		game.splashLogo = Image.createImage(1, 1);
+		game.paintBanner(screen.getGraphics());
+		game.splashLogo = null;
+		int[] row = new int[game.screenWidth];
+		int left = game.screenWidth, right = -1;
+		for (int y = game.screenHeight - game.font.getHeight() - 3; y < game.screenHeight; y++) {
+			screen.getRGB(row, 0, game.screenWidth, 0, y, game.screenWidth, 1);
+			for (int x = 0; x < row.length; x++) {
+				if ((row[x] & 0xffffff) == 0xffffff) continue;
+				left = Math.min(left, x);
+				right = Math.max(right, x);
+			}
+		}
+		assertTrue(left + " " + right, right > left && Math.abs(left + right - game.screenWidth) <= 3);
 	}
 }
