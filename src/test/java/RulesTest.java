@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -276,5 +277,27 @@ public class RulesTest {
 			}
 		}
 		assertTrue(left + " " + right, right > left && Math.abs(left + right - game.screenWidth) <= 3);
+	}
+
+	/** The centre colour of each frame, drawn alone at the top left. */
+	static int[] frameColours(String name, int count) {
+		Sprite s = new Sprite("/" + name + ".png", "/" + name + ".off", 220, 176);
+		int[] c = new int[count];
+		for (int i = 0; i < count; i++) {
+			Image screen = Image.createImage(176, 220);
+			s.drawFrame(screen.getGraphics(), 0, 0, i, false, false, Graphics.TOP | Graphics.LEFT);
+			screen.getRGB(c, i, 1, s.getFrameWidth(i) / 2, s.getFrameHeight(i) / 2, 1, 1);
+		}
+		return c;
+	}
+
+	@Test
+	public void awardIconsTrophiesStarsItemsAndTheSelectedRowStandApart() {
+		int[] menu = frameColours("menu_items", 6), cup = frameColours("big_pokal", 3), q = frameColours("main_question_gfx", 18);
+		for (int i = 0; i < 6; i++)
+			for (int j = 0; j < i; j++) assertTrue("menu_items " + j + " " + i, menu[i] != menu[j]);
+		assertTrue(cup[0] != cup[1] && cup[1] != cup[2] && cup[0] != cup[2]);
+		for (int i = 7; i < 18; i++) assertTrue("main_question_gfx " + i, q[i] != q[0]);
+		assertTrue(q[7] != q[8] && q[1] != q[2]);
 	}
 }
