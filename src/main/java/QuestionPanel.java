@@ -156,7 +156,8 @@ final class QuestionPanel {
 			  if (  (lineStart+i <= text.length() - 1)) {
 		      if (text.charAt(lineStart+i-1) != ' ') {
 		      	if (text.charAt(lineStart+i) != ' ') {
-		      		if (newline == false) {
+		      		// A line with no space of its own is cut where it stopped fitting.
+		      		if (newline == false && lastSpace > 0) {
 		      			i = lastSpace;
 		      		}
 		      	}
@@ -177,10 +178,11 @@ final class QuestionPanel {
 		      }
 		
 		      i = 1;
+		      lastSpace = 0;
 		      newline = false;
 					
-			  // Wrapping stops once lineStart+1 passes the last index of the text.
-			  if (lineStart+i > text.length() - 1) {
+			  // Wrapping stops once lineStart passes the last index of the text.
+			  if (lineStart+i > text.length()) {
 		    	 if ((lines.size() ) <= (this.maxLines)) {
 		    	 	this.scrollOffset=0;
 		    	 }
@@ -481,7 +483,7 @@ final class QuestionPanel {
 	      	            // Fields are split on ';': six for a text question (prompt, four answers,
 	      	            // correct index) and seven for an image question (image name first). Text
 	      	            // past the last field is dropped.
-	      	            for (int i = 0; i < questionLength; i++)
+	      	            for (int i = 0; i < input.length(); i++)
 	           {
 	               
 	                if (i>=questionLength) break;
@@ -519,13 +521,16 @@ final class QuestionPanel {
 	                                 frageFalt[5],
 	  								Integer.parseInt(frageFalt[6])); //Correct index
 	 	            }               
-	 		
-	            is.close();
 	        } catch (Exception ioe) {
 	        
 	        	System.out.println("Execption in StreamReadQuestion when reading question");
 	        	System.out.println(ioe);
 	        
+	     } finally {
+	        	try {
+	        		is.close();
+	        	} catch (Exception e) {
+	        	}
 	     }
 	        buffer = null;
 	          System.gc();

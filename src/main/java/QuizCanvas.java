@@ -818,7 +818,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             menuEnabled[i] = 0;
             menuLocked[i] = 0;
             menuImages[i] = null;
-            menuEnabled[i] = 0;
+            menuFlags[i] = 0;
             menuSpriteIndex[i] = -1;
         }
 
@@ -2578,7 +2578,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         showRoundIntro();
         // The true/false question shows its answers unshuffled.
         questions.fillIdentity(4, 4, answerOrder);
-        questions.startQuestion(questionIndices[20], 0);
+        questions.startQuestion(questionIndices[20] + (answers_start * iCategoryNo), 0);
 
         int iQuestionStatus =
                 askQuestion(1);

@@ -168,7 +168,7 @@ public class RulesTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void questionsLoadFromTheirQuarterAndWrapAtBars() {
 		QuestionPanel q = new QuestionPanel(176, 18, null, null);
 		assertEquals(84, q.numTextQuestions);
@@ -180,6 +180,8 @@ public class RulesTest {
 		q.startQuestion(83, 0);
 		assertEquals("What is the capital of Denmark?", q.question.questionText);
 		assertEquals("Copenhagen", q.question.answers[q.question.correctIndex - 1]);
+		q.startQuestion(14, 0);
+		assertEquals("Paran\u00e1|Amazon", q.question.answers[0] + "|" + q.question.answers[q.question.correctIndex - 1]);
 		q.startQuestion(1, 1);
 		assertEquals("question.png|What shape is the picture?|Square", q.question.imageName + "|" + q.question.questionText
 				+ "|" + q.question.answers[q.question.correctIndex - 1]);
@@ -192,6 +194,12 @@ public class RulesTest {
 		for (int i = 3; i < q.lines.size() - 1; i++) {
 			assertTrue(game.font.stringWidth((String) q.lines.elementAt(i)) <= 176 - 15 + game.font.charWidth(' '));
 		}
+
+		q.wrapText("Pneumonoultramicroscopicsilicovolcanoconiosis is a word|A", game.font);
+		String all = "";
+		for (int i = 0; i < q.lines.size(); i++) all += q.lines.elementAt(i);
+		assertEquals("Pneumonoultramicroscopicsilicovolcanoconiosis is a wordA", all);
+		assertEquals("A", q.lines.elementAt(q.lines.size() - 2));
 
 		q.startQuestion(2, 0);
 		q.question.correctIndex = 3;
