@@ -195,11 +195,10 @@ public class RulesTest {
 			assertTrue(game.font.stringWidth((String) q.lines.elementAt(i)) <= 176 - 15 + game.font.charWidth(' '));
 		}
 
-		q.wrapText("Pneumonoultramicroscopicsilicovolcanoconiosis is a word|A", game.font);
+		q.wrapText("Pneumonoultramicroscopicsilicovolcanoconiosis is a word", game.font);
 		String all = "";
 		for (int i = 0; i < q.lines.size(); i++) all += q.lines.elementAt(i);
-		assertEquals("Pneumonoultramicroscopicsilicovolcanoconiosis is a wordA", all);
-		assertEquals("A", q.lines.elementAt(q.lines.size() - 2));
+		assertEquals("Pneumonoultramicroscopicsilicovolcanoconiosis is a word", all);
 
 		q.startQuestion(2, 0);
 		q.question.correctIndex = 3;

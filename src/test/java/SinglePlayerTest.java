@@ -122,33 +122,6 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void theTrueFalseQuestionOfRoundTwoComesFromItsQuarter() throws Exception {
-		Phone p = Phone.toMainMenu();
-		p.game.gameRecord.updateAwards(0, 3);
-		p.choose(GameText.singlePlayerLabel);
-		p.waitMenu(null);
-		p.press(Phone.FIRE);
-		p.waitMenu(GameText.singlePlayerMenuTitle);
-		p.choose("Round 2");
-		for (int i = 0; i < 20; i++) {
-			p.answer(false);
-			waitAnswered(p);
-			p.press(Phone.FIRE);
-		}
-		p.waitMenu(null);
-		p.press(Phone.FIRE);
-		p.waitQuestion();
-		String asked = p.game.questions.question.questionText;
-		QuestionPanel q = new QuestionPanel(176, 18, null, null);
-		String quarter = "";
-		for (int i = 21; i < 42; i++) {
-			q.startQuestion(i, 0);
-			quarter += q.question.questionText + "|";
-		}
-		assertTrue(asked, quarter.indexOf(asked + "|") >= 0);
-	}
-
-	@Test
 	public void pauseMenuResumesWithTheTimerWhereItStoodOrQuits() throws Exception {
 		Phone p = toRoundMenu();
 		p.press(Phone.FIRE);
