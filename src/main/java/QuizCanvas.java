@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -300,11 +298,11 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     void refreshSize() {
         // The size is read again on every frame.
-        super.screenWidth = ((Canvas) this).getWidth();
-        super.screenHeight = ((Canvas) this).getHeight();
-        ((Canvas) this).repaint(); // Repaint the canvas
-        ((Canvas) this).serviceRepaints(); // Process repaint requests immediately
-        ((GameScreen) this).waitFrame();
+        super.screenWidth = getWidth();
+        super.screenHeight = getHeight();
+        repaint(); // Repaint the canvas
+        serviceRepaints(); // Process repaint requests immediately
+        waitFrame();
     }
 
     /**
@@ -385,11 +383,11 @@ class QuizCanvas extends GameScreen implements Runnable {
             nextRedrawTime = System.currentTimeMillis() + 3000;
 
             // Draw the static menu background layer
-            menuItemsSprite.drawFrame(graphics, menuOffsetX, menuOffsetY, 5, false, false, 4 | 16);
+            menuItemsSprite.drawFrame(graphics, menuOffsetX, menuOffsetY, 5, false, false, Graphics.TOP | Graphics.LEFT);
 
             // Draw the menu title if it exists
             if (titleMode == 0 && menuTitle != null) {
-                ((GameScreen) this).drawAlignedText(graphics, 0, super.lineHeight / 2, menuTitle,
+                drawAlignedText(graphics, 0, super.lineHeight / 2, menuTitle,
                         super.colorNormal,
                         8 | super.itemSpacing, null, 0);
             }
@@ -409,7 +407,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     y = super.lineHeight * i;
                     int x = super.screenWidth / 2 - menuSprite.width / 2;
                     menuSprite.drawFrame(graphics, x, super.screenHeight / 2 - menuSprite.height / 2, menuSpriteIndex[i],
-                            false, false, 4 | 16);
+                            false, false, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -433,7 +431,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                             // Draw visible lines of the question text
                             for (int line = 0; line < super.maxLines - 1 && line < questions.lines.size(); line++) {
-                                ((GameScreen) this).drawAlignedText(graphics, 2, super.lineHeight * (line + offset),
+                                drawAlignedText(graphics, 2, super.lineHeight * (line + offset),
                                         (String) questions.lines.elementAt(questions.scrollOffset + line),
                                         super.colorDisabled, menuCategory, null,
                                         menuSpriteIndex[i]);
@@ -463,14 +461,14 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                         // Draw the menu item text and sub-text if available
                         if (menuSubLabels[i + scrollOffset2] != null) {
-                            ((GameScreen) this).drawAlignedText(graphics, 3, y, menuLabels[i + scrollOffset2],
+                            drawAlignedText(graphics, 3, y, menuLabels[i + scrollOffset2],
                                     fgColor,
                                     alignment, menuSprite, menuSpriteIndex[i + scrollOffset2]);
-                            ((GameScreen) this).drawAlignedText(graphics, 3, y, menuSubLabels[i + scrollOffset2],
+                            drawAlignedText(graphics, 3, y, menuSubLabels[i + scrollOffset2],
                                     shadowColor, 16 | alignment | super.itemWidth,
                                     menuSprite, menuSpriteIndex[i + scrollOffset2]);
                         } else {
-                            ((GameScreen) this).drawAlignedText(graphics, 0, y, menuLabels[i + scrollOffset2],
+                            drawAlignedText(graphics, 0, y, menuLabels[i + scrollOffset2],
                                     fgColor,
                                     8 | alignment | super.itemWidth, menuSprite,
                                     menuSpriteIndex[i + scrollOffset2]);
@@ -590,7 +588,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             // half the frames.
             animFrame = (animFrame + 1) % 6;
             repaintNeeded = 0;
-            tmpHandle = ((GameScreen) this).getNewKeys();
+            tmpHandle = getNewKeys();
 
             // verify that a key was pressed before we move the cursor
             if (tmpHandle != 0) {
@@ -768,7 +766,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     void setQuestionMenu(String questionText, int colapse_space) {
         // The font is chosen from the flags before wrapping, because the line breaks depend on its
         // widths.
-        super.font = ((GameScreen) this).selectFont(colapse_space);
+        super.font = selectFont(colapse_space);
         questions.wrapText(questionText, super.font);
         questions.scrollOffset = 0;
         menuSprite = null;
@@ -860,7 +858,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 // Each line gets a random shift of (0..29 - 15) * splashAlpha / 2. At splashAlpha
                 // 25 this ranges from -187 to 175 px, and at 0 there is none.
                 int xi = imgLeftX
-                        + (((GameScreen) this).nextPositiveRandom() % 30 - 15) * splashAlpha / 2;
+                        + (nextPositiveRandom() % 30 - 15) * splashAlpha / 2;
                 // A one-pixel-high clip lets the whole image be drawn per line, while only that
                 // line shows at its own shift.
                 g.setClip(0, y, super.screenWidth, 1); // Clip to 1px high line
@@ -947,12 +945,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                 + "screen_height - font_height:" + (super.screenHeight - super.lineHeight));
 
         // Draw the text in bold at the bottom
-        super.font = Font.getFont(0, 1, super.fontSize);
+        super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, super.fontSize);
         graphics.setFont(super.font);
-        ((GameScreen) this).drawAlignedText(graphics, 0,
+        drawAlignedText(graphics, 0,
                 super.screenHeight - super.font.getHeight() - 3, GameText.splashFooterText,
                 super.colorSelected, 8 | super.itemSpacing, null, 0);
-        super.font = Font.getFont(0, 0, super.fontSize);
+        super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
         graphics.setFont(super.font);
     }
 
@@ -1022,7 +1020,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         // Any direction key toggles the sound. Only select leaves the screen.
         while ((keysState & 16) == 0) // Wait for the select key
         {
-            keysState = ((GameScreen) this).getNewKeys();
+            keysState = getNewKeys();
 
             // Toggle sound if a direction key is pressed
             if ((keysState & 8) != 0 ||
@@ -1057,7 +1055,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     void runStartScreen() {
         while (true) {
             loadDataSet(2);
-            initMenu((String) null);
+            initMenu(null);
             setQuestionMenu(GameText.exitScreenText, super.itemSpacing | 8);
             addActionItem("", -1);
             menuMode = 0;
@@ -1081,7 +1079,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         GameText.initStrings(0);
         questions = new QuestionPanel(super.screenWidth, super.maxLines, gameRecord, texts);
-        ((GameScreen) this).initFont();
+        initFont();
 
         gameRecord.initEntries();
 
@@ -1102,7 +1100,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         loadSoundManager();
         soundManager.queueTrack(0);
 
-        ((GameScreen) this).initFont();
+        initFont();
 
         int swaptest = 1; // Toggle between two text settings
 
@@ -1362,7 +1360,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             loadDataSet(2);
 
             // Initialize a basic menu (no title, just content)
-            initMenu((String) null);
+            initMenu(null);
 
             // Show the records as scrolling text
             setQuestionMenu(gameRecord.getStatusText(), super.itemSpacing | 8);
@@ -1393,7 +1391,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             loadDataSet(2);
 
             // Initialize the menu without a title
-            initMenu((String) null);
+            initMenu(null);
 
             // Show the help text as scrolling text
             setQuestionMenu(texts.helpText, super.itemSpacing | 8);
@@ -1567,7 +1565,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         switch (multiplayerMode) {
             case 0: { // MULTIPLAYER_LAST_MAN_STANDING
-                initMenu((String) null);
+                initMenu(null);
 
                 // Display player turn info
                 addHeaderItem(
@@ -1586,7 +1584,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             }
             case 1: { // MULTIPLAYER_TIME_ATTACK
                 System.out.println("MULTIPLAYER_TIME_ATTACK m_iPlayerIndex:" + gameRecord.reserved); // Debug output
-                initMenu((String) null);
+                initMenu(null);
                 addHeaderItem(
                         GameText.playerWord + " " + (gameRecord.reserved + 1) + " " + GameText.getReadyText);
 
@@ -1925,7 +1923,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         int res = 0;
 
         loadDataSet(2);
-        ((GameScreen) this).initFont();
+        initFont();
         if (chooseDifficulty() == -1) {
             inSinglePlayer = 0;
             return;
@@ -2104,7 +2102,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             answerRegions[2].paint(g);
 
             System.out.println("0 g_iRepaintQuestionUpper"); // Debug output
-            questionSprite.drawFrame(g, 0, 0, 0, false, true, 0x10 | 4);
+            questionSprite.drawFrame(g, 0, 0, 0, false, true, Graphics.TOP | Graphics.LEFT);
 
             System.out.println("1 g_iRepaintQuestionUpper"); // Debug output
             // Draw image if question type is image-based and no answer has been given yet
@@ -2132,7 +2130,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                                 + " g_iCurrentCategory:" + currentCategory); // Debug output
 
                 int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
-                ((GameScreen) this).drawAlignedText(g, super.screenWidth - screensize - 10, 0, tmpStr,
+                drawAlignedText(g, super.screenWidth - screensize - 10, 0, tmpStr,
                         -1, super.itemSpacing, null, 0);
             }
 
@@ -2140,7 +2138,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             if (showDebugInfo == 1) {
                 String tmpStr = super.screenHeight + "x" + super.screenWidth;
                 int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
-                ((GameScreen) this).drawAlignedText(g, super.screenWidth - screensize, 0, tmpStr,
+                drawAlignedText(g, super.screenWidth - screensize, 0, tmpStr,
                         -1, super.itemSpacing, null, 0);
             }
 
@@ -2148,7 +2146,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             if (multiplayerMode == 0) {
                 for (int i = 0; i < gameRecord.entries[gameRecord.reserved].kind; i++) {
                     // Hearts are placed their width plus 2 px apart.
-                    g.drawImage(heartImage, heartWidth * i + (i * 2), 0, 0x10 | 4);
+                    g.drawImage(heartImage, heartWidth * i + (i * 2), 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Bonus items, not shown in time attack
@@ -2166,12 +2164,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                         if (selectedAnswer >= questions.visibleChoices) {
                             if (i == (selectedAnswer - questions.visibleChoices)) {
                                 questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame_selected[i], false, false,
-                                        0x10 | 4);
+                                        Graphics.TOP | Graphics.LEFT);
                             } else {
-                                questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, 0x10 | 4);
+                                questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
-                            questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, 0x10 | 4);
+                            questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2185,7 +2183,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             if (questions.lines.size() == 0) {
                 System.out.println("Problems, vectorQuestionText is empty");
-                ((GameScreen) this).drawAlignedText(g, 0, 0, "Problems, vectorQuestionText is empty",
+                drawAlignedText(g, 0, 0, "Problems, vectorQuestionText is empty",
                         super.selectedItem,
                         8 | super.itemSpacing, null, 0);
             } else {
@@ -2193,24 +2191,24 @@ class QuizCanvas extends GameScreen implements Runnable {
                 // Draw the question text line-by-line in the top area; after an answer the first line is bold
                 for (int i = 0; i < super.maxLines && i < questions.lines.size(); i++) {
                     if (answerState != 0 && i == 0) {
-                        super.font = Font.getFont(0, 1, super.fontSize);
+                        super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, super.fontSize);
                         g.setFont(super.font);
                         // Following lines move down by the extra height of the bold line. With
                         // bold 18 and normal 16 they move down 2 px.
                         LineStartPosY = super.boldLineHeight - super.lineHeight;
 
-                        ((GameScreen) this).drawAlignedText(g, 2,
+                        drawAlignedText(g, 2,
                                 super.boldLineHeight * i + questionTextY - 2,
                                 (String) questions.lines.elementAt(questions.scrollOffset + i),
                                 super.selectedItem, 8 | super.columns,
                                 null, 0);
                         // The regular font is only restored when bit 0x80 of itemSpacing is clear.
                         if (((super.itemSpacing & 0x80) == 0)) {
-                            super.font = Font.getFont(0, 0, super.fontSize);
+                            super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
                             g.setFont(super.font);
                         }
                     } else {
-                        ((GameScreen) this).drawAlignedText(g, 2,
+                        drawAlignedText(g, 2,
                                 super.lineHeight * i + LineStartPosY + questionTextY - 2,
                                 (String) questions.lines.elementAt(questions.scrollOffset + i),
                                 super.selectedItem, 8 | super.columns,
@@ -2236,7 +2234,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             // Clear the timer region
             answerRegions[1].paint(g);
 
-            questionSprite.drawFrame(g, 0, 0, 0, false, true, 0x10 | 4);
+            questionSprite.drawFrame(g, 0, 0, 0, false, true, Graphics.TOP | Graphics.LEFT);
 
             // Width of one icon frame
             int frameWidth = questionSprite.getFrameWidth(13);
@@ -2248,7 +2246,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         xTmp,
                         answerAreaY - footerHeight - bottomPad,
                         13,
-                        false, false, 0x10 | 4);
+                        false, false, Graphics.TOP | Graphics.LEFT);
                 xTmp += frameWidth;
             }
 
@@ -2258,7 +2256,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         xTmp,
                         answerAreaY - footerHeight - bottomPad,
                         bonusSpriteIds[animStep],
-                        false, false, 0x10 | 4);
+                        false, false, Graphics.TOP | Graphics.LEFT);
             }
 
             // Drawing done
@@ -2302,7 +2300,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             System.out.println("g_iRepaintQuestionLower"); // Debug output
 
-            questionSprite.drawFrame(g, 0, 0, 0, false, true, 0x10 | 4);
+            questionSprite.drawFrame(g, 0, 0, 0, false, true, Graphics.TOP | Graphics.LEFT);
 
             System.out.println("iQuestionInputState:" + answerState); // Debug output
 
@@ -2339,30 +2337,30 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 // Draw answer background
                 questionSprite.drawFrame(g, tmpX, answerY, answerSpriteFrames[i], false, false,
-                        0x10 | 4);
+                        Graphics.TOP | Graphics.LEFT);
 
                 int selectedRowTextColour;
 
                 // Highlight selected answer row
                 if (selectedAnswer == iAnswerCounter) {
                     selectedRowTextColour = super.scrollOffset;
-                    questionSprite.drawFrame(g, tmpY, answerY, 1, false, false, 0x10 | 4);
+                    questionSprite.drawFrame(g, tmpY, answerY, 1, false, false, Graphics.TOP | Graphics.LEFT);
                 } else {
                     selectedRowTextColour = super.lastSelected;
-                    questionSprite.drawFrame(g, tmpY, answerY, 2, false, false, 0x10 | 4);
+                    questionSprite.drawFrame(g, tmpY, answerY, 2, false, false, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Draw answer text (shuffled or default)
                 if (questionMode == 0) {
                     // Shuffled answers
-                    ((GameScreen) this).drawAlignedText(g, slideX + textIndent,
+                    drawAlignedText(g, slideX + textIndent,
                             answerY + imagePosY + super.updateCount,
                             questions.question.answers[answerOrder[iAnswerCounter]],
                             selectedRowTextColour,
                             super.highlightStep, null, 0);
                 } else {
                     // Display answer in default order
-                    ((GameScreen) this).drawAlignedText(g, slideX + textIndent,
+                    drawAlignedText(g, slideX + textIndent,
                             answerY + imagePosY + super.updateCount,
                             questions.question.answers[iAnswerCounter],
                             selectedRowTextColour,
@@ -2374,11 +2372,11 @@ class QuizCanvas extends GameScreen implements Runnable {
                     if (answerState == 1) {
                         correctSprite.drawFrame(g, 0,
                                 answerY - correctSprite.getFrameHeight(4) + markOffsetY,
-                                correctWrongAnimState, false, false, 0x10 | 4);
+                                correctWrongAnimState, false, false, Graphics.TOP | Graphics.LEFT);
                     } else if (answerState == 2) {
                         wrongSprite.drawFrame(g, 0,
                                 answerY - wrongSprite.getFrameHeight(4) + markOffsetY,
-                                correctWrongAnimState, false, false, 0x10 | 4);
+                                correctWrongAnimState, false, false, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -2456,7 +2454,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         System.out.println("*****g_QuestionHandler.NumberOfQuestions:" + questions.numTextQuestions); // Debug output
 
-        super.font = Font.getFont(0, 0, super.fontSize);
+        super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
 
         String outcome = "";
         int[] medAnswerError = {23, 37, 44, 45, 47, 55, 59, 60, 66};
@@ -2513,7 +2511,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         debugMode = 0;
 
         loadDataSet(2);
-        initMenu((String) null);
+        initMenu(null);
 
         setQuestionMenu(outcome, super.itemSpacing | 8);
         addActionItem(GameText.backLabel, 66);
@@ -2655,7 +2653,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     public int chooseDifficulty() {
         loadDataSet(2);
-        initMenu((String) null);
+        initMenu(null);
         setQuestionMenu(texts.collectStarsHint, super.itemSpacing | 8);
         addActionItem(GameText.continueGameLabel, 66);
 
@@ -2673,7 +2671,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     public void showRoundIntro() {
         loadDataSet(2);
-        initMenu((String) null);
+        initMenu(null);
         setQuestionMenu(texts.bonusQuestionText, super.itemSpacing | 8);
         addActionItem(GameText.continueGameLabel, -1);
 
@@ -2686,7 +2684,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Displays the medal the player received in the category.
      */
     public void showAward() {
-        initMenu((String) null);
+        initMenu(null);
 
         System.out.println("strCurrentRecord:" + gameRecord.records[currentCategory].awardType);
         switch (gameRecord.records[currentCategory].awardType)
@@ -2721,7 +2719,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         String str = "";
 
         loadDataSet(2);
-        ((GameScreen) this).initFont();
+        initFont();
 
         soundManager.playTrack(0);
         soundManager.queueTrack(0);
@@ -2908,7 +2906,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         pauseStartTime = System.currentTimeMillis();
 
         System.out.println("1 .DisplayQuestion");
-        super.font = ((GameScreen) this).selectFont(super.columns);
+        super.font = selectFont(super.columns);
         questions.prepareQuestion(iIsTrueFalseQuestion, super.font);
 
         System.out.println("2 .DisplayQuestion");
@@ -2930,7 +2928,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             // === Handle pause if requested ===
             if (pausedFlag == 0) {
                 // Automatically pause if the canvas is hidden
-                if (!((Displayable) this).isShown()) {
+                if (!isShown()) {
                     pausedFlag = 1;
                     pauseHandled = 1;
                     if (pauseMenu() == 6) {
@@ -3157,7 +3155,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * @return 16 to go to the next question, 6 to quit to the main menu, otherwise 8
      */
     final int pollFireKey() {
-        int keysState = ((GameScreen) this).getNewRawKeys();
+        int keysState = getNewRawKeys();
 
         if (keysState != 0) {
             // Bit 0x4000 also moves on to the next question, besides the select key.
@@ -3184,7 +3182,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * @return 6 to quit to the main menu, otherwise 7
      */
     public int handleKeyInput() {
-        int keysState = ((GameScreen) this).getNewRawKeys();
+        int keysState = getNewRawKeys();
 
         if (keysState != 0) {
             // Down is ignored when bit 0x8000 is set as well, so that press reaches the time bonus
@@ -3310,9 +3308,9 @@ class QuizCanvas extends GameScreen implements Runnable {
         // reloaded before resuming.
         loadDataSet(2);
 
-        ((GameScreen) this).initFont();
+        initFont();
 
-        initMenu((String) null);
+        initMenu(null);
 
         addActionItem(GameText.resumeGameLabel, 7);
         addActionItem(GameText.quitToMainLabel, 6);
@@ -3497,7 +3495,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 soundManager.queueTrack(3);
 
                 // Show the bonus text
-                super.font = ((GameScreen) this).selectFont(super.columns);
+                super.font = selectFont(super.columns);
                 questions.prepareBonus(bonusKind, super.font);
             } else {
                 // Add the remaining stars
@@ -3533,7 +3531,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             if (questionMode == 1) {
                 // Wrong in true/false: show the text without a bonus
-                super.font = ((GameScreen) this).selectFont(super.columns);
+                super.font = selectFont(super.columns);
                 questions.prepareBonus(0, super.font);
             } else {
                 // Normal flow: show wrong answer feedback
