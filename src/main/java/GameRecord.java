@@ -105,15 +105,13 @@ class GameRecord {
 	 int getScore() {
 		 // Bit i of flags is worth pointsPerAward[i], and the 15 weights sum to 100, so the score
 		 // is a percentage. Flags 0x0021, a record and a gold record in category 0, score 20.
-		 int index= 0;
 		 int result = 0;
 		 int awardTypeValue =1;
 		 for (int i=0;i<= 14;i++) {
 		 			 if ((flags & awardTypeValue)!=0) {
-		 			 result +=pointsPerAward[index];
+		 			 result +=pointsPerAward[i];
 		 			   }
 	         awardTypeValue*=2;
-	         ++index;
 		 }
 		 
 	  	 return result; 
@@ -298,7 +296,6 @@ class GameRecord {
 	 void initEntries() {
 		 // The table always has 8 entries, so the counts passed to resetEntries and rankEntries
 		 // must not exceed 8. This also starts a session and raises playCount.
-		 entries = null;
 		 entries = new RankEntry[8];
 		 for (int i = 0; i < 8; i++) {
 		 	entries[i] = new RankEntry();
@@ -350,8 +347,7 @@ class GameRecord {
 		System.out.println("Starting TheRecord()");
 	    records=  new RecordEntry[recordSlots];  
 		for (int i =0; i < recordSlots; i++) {
-	    	RecordEntry la=new RecordEntry();
-	   		records[i]= la;
+	   		records[i]= new RecordEntry();
 		}
 	    // Defaults come first, so a missing store yields a fresh profile, and a read that fails
 	    // partway keeps the fields read so far.

@@ -257,7 +257,6 @@ long backLight,now;
 
 	void setKeyState(int keyCode, boolean state)
 	{
-		boolean d=false;
 		// Runs before the game-action switch, so one key can fill two slots, such as a digit slot
 		// and a direction.
 		switch (keyCode)
@@ -273,18 +272,15 @@ long backLight,now;
 			case -6:
 			case 6:
 				keyStates[12] = state;
-					d=true;
 				break;
 			case KEY_POUND:
 				keyStates[11] = state;
 				break;
 			case KEY_STAR:
 				keyStates[10] = state;
-					d=true;
 				break;
 			case KEY_NUM5:
 				// Falls through, so 5 shares the digit-slot write below.
-				d=true;
 			case KEY_NUM0:
 			case KEY_NUM1:
 			case KEY_NUM2:
@@ -316,7 +312,6 @@ long backLight,now;
 				break;
 			case FIRE:
 				keyStates[18] = state;
-					d=true;
 				break;
 		}
 	}

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Font;
 final class QuestionPanel {
 
 	 /**
-	  * Shared text buffer used for question and bonus presentation.
+	  * Text table of the game.
 	  */
-	 GameText game;
+	 GameText texts;
 
 	 /**
 	  * Drawing width used for question text wrapping.
@@ -83,7 +83,7 @@ final class QuestionPanel {
 	 QuestionPanel(int screenWidth, int screenHeight, GameRecord aGameRecord, GameText aGameText) {
 		 numTextQuestions=0;
 		 numImageQuestions=0;
-		 game = aGameText;
+		 texts = aGameText;
 		 this.screenWidth = screenWidth;
 		 InputStream textStream;
 		 try {
@@ -128,7 +128,6 @@ final class QuestionPanel {
 	      int i = 1;
 	      int lastSpace = 0;
 	      boolean newline = false;
-	      lines = null;
 	      lines= new Vector();
 	    
 	  	  scrollOffset=0;
@@ -442,20 +441,17 @@ final class QuestionPanel {
 	 final void loadQuestions(int questionIndex, int questionType) {
 	        System.gc();	
 	        InputStream is = null;
-	        int nnLoop = 0;
-	        int questionLength = 0, questionPointer = 0, nInputTotalChars = 0, nKatt = 0;
-	        int nProgress = 0;
-	        Vector lines = null;
-	        String line = "Apa", input = null;
+	        int questionLength = 0, questionPointer = 0, fieldIndex = 0;
+	        String input = null;
 	      	byte[] buffer = null;
 	      
 	        String file = "/text_questions";
-	        int nFrageFalt = 6;
+	        int fieldCount = 6;
 	        if (questionType == 1) {
 	            file = "/image_questions";
-	            nFrageFalt++;
+	            fieldCount++;
 	        }
-	        String[] frageFalt = new String[nFrageFalt];
+	        String[] fields = new String[fieldCount];
 
 	        try {
 	            System.gc();
@@ -478,8 +474,8 @@ final class QuestionPanel {
 	            buffer = new byte[questionLength];
 	            readFully(is,buffer);
 	            input= Utf8Decoder.decode(buffer);
-	             for (int i = 0; i < nFrageFalt; i++) frageFalt[i] = "";
-	            nKatt = 0;
+	             for (int i = 0; i < fieldCount; i++) fields[i] = "";
+	            fieldIndex = 0;
 	      	            // Fields are split on ';': six for a text question (prompt, four answers,
 	      	            // correct index) and seven for an image question (image name first). Text
 	      	            // past the last field is dropped.
@@ -487,11 +483,11 @@ final class QuestionPanel {
 	           {
 	               
 	                if (i>=questionLength) break;
-	          		if (nKatt>=nFrageFalt) break;
+	          		if (fieldIndex>=fieldCount) break;
 	                if (input.charAt(i)==';') {
-	              		 nKatt++;
+	              		 fieldIndex++;
 	                	} else {
-	                    frageFalt[nKatt] = frageFalt[nKatt] + input.charAt(i);
+	                    fields[fieldIndex] = fields[fieldIndex] + input.charAt(i);
 	                }
 	            }
 
@@ -500,26 +496,26 @@ final class QuestionPanel {
 	 					// If the last field is not a number, parseInt throws; the catch below then
 	 					// leaves the placeholder from resetQuestion.
 	 					question.setQuestion (
-	 								frageFalt[0],  // question
-	 								frageFalt[1],
-	                                frageFalt[2],
-	 								frageFalt[3],
-	                                frageFalt[4],
-	 								Integer.parseInt(frageFalt[5])); //Correct index
+	 								fields[0],  // question
+	 								fields[1],
+	                                fields[2],
+	 								fields[3],
+	                                fields[4],
+	 								Integer.parseInt(fields[5])); //Correct index
 	 					   		numTextQuestions=(short) nbrOfQuestions;
 	 					
 	 	            } else {
 	 	          		question.type=1;
 	 	          		numImageQuestions=(short) nbrOfQuestions;
-	 	          		question.imageName=frageFalt[0]; //image name                
+	 	          		question.imageName=fields[0]; //image name                
 	 	            	
 	   			        question.setQuestion (
-	   							frageFalt[1],  // question
-	  								frageFalt[2],
-	                                 frageFalt[3],
-	  								frageFalt[4],
-	                                 frageFalt[5],
-	  								Integer.parseInt(frageFalt[6])); //Correct index
+	   							fields[1],  // question
+	  								fields[2],
+	                                 fields[3],
+	  								fields[4],
+	                                 fields[5],
+	  								Integer.parseInt(fields[6])); //Correct index
 	 	            }               
 	        } catch (Exception ioe) {
 	        

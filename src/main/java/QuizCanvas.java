@@ -1717,10 +1717,8 @@ class QuizCanvas extends GameScreen implements Runnable {
                     // 15000 ms is added to the player's level as the penalty.
                     gameRecord.entries[gameRecord.reserved].level += 15000;
                 } else {
-                    RankEntry tmpStatEntry = gameRecord.entries[gameRecord.reserved];
-
                     // Adds pauseStartTime minus the current time.
-                    tmpStatEntry.level +=
+                    gameRecord.entries[gameRecord.reserved].level +=
                             pauseStartTime - System.currentTimeMillis();
                 }
 
