@@ -28,31 +28,31 @@ abstract class GameScreen extends FullCanvas   implements CommandListener
 	int screenHeight;
 
 	Random random;
-	int columns=130;
-	int selectedItem = -1;
-	int highlightStep = 1;
-	int lastSelected = -1;
-	int scrollOffset = 0;
-	int itemWidth = -1;
+	int questionTextFlags=130;
+	int colorQuestionText = -1;
+	int answerTextFlags = 1;
+	int colorAnswer = -1;
+	int colorSelectedAnswer = 0;
+	int itemTextFlags = -1;
 	int menuTitleFontFlags=1;
-	int itemSpacing=132;
+	int textFlags=132;
 	int menuSeparatorExtra=128;
-	int lastLayoutIndex=-2004318072;
+	int colorScrollBar=-2004318072;
 	int colorBack=-2004318072;
 	int colorNormal=-1;
-	int colorSelected=-471538202;
+	int colorItem=-471538202;
 	int colorHighlight=-2004318072;
 	int colorDisabled=-5592406;
-	int focusFlag=-2004318072;
+	int colorMenuBack=-2004318072;
 	int textShadowColor=0;
 	int colorShadow=0;
 	int infoBackgroundColor=-2004318072;
-	int cursorOffset=-1;
+	int colorSubLabel=-1;
 	static int largeScreen=0;
-	int updateCount=0;
+	int answerTextOffsetY=0;
 	int jinglePlayed=0;
 	int fontSize=0;
-long backLight,now;
+long lastFrameTime,now;
 	
 	boolean[] keyStates;
 
@@ -80,39 +80,39 @@ long backLight,now;
 		if (screenHeight > 200) largeScreen = 1;
 		
 		// The width and height checks are independent; on a screen both narrow and short the
-		// second block runs last, so columns ends as 3.
+		// second block runs last, so questionTextFlags ends as 3.
 		if (screenWidth <= 130)
 		{
-			columns=1;
-			selectedItem = -1;
-			highlightStep = 1;
-			lastSelected = -1;
-			scrollOffset = 0;
-			itemSpacing=130;
+			questionTextFlags=1;
+			colorQuestionText = -1;
+			answerTextFlags = 1;
+			colorAnswer = -1;
+			colorSelectedAnswer = 0;
+			textFlags=130;
 			colorBack=0;
 			colorNormal=0;
-			colorSelected=0;
+			colorItem=0;
 			colorHighlight=-2004318072;
 			colorDisabled=-5592406;
-			focusFlag=-1;
+			colorMenuBack=-1;
 			textShadowColor=-1;
 		}if (screenHeight <= 101)
 		{
-			columns=3;
-			selectedItem = 0;
-			highlightStep = 1;
-			lastSelected = -1;
-			scrollOffset = 0;
-			itemWidth = -1;
+			questionTextFlags=3;
+			colorQuestionText = 0;
+			answerTextFlags = 1;
+			colorAnswer = -1;
+			colorSelectedAnswer = 0;
+			itemTextFlags = -1;
 			menuTitleFontFlags=1;
-			itemSpacing=2;
-			lastLayoutIndex=-2004318072;
+			textFlags=2;
+			colorScrollBar=-2004318072;
 			colorBack=-2004318072;
 			colorNormal=0;
-			colorSelected=0;
+			colorItem=0;
 			colorHighlight=-2004318072;
 			colorDisabled=-5592406;
-			focusFlag=-1;
+			colorMenuBack=-1;
 			textShadowColor=-1;
 		}
 	}
@@ -157,8 +157,8 @@ long backLight,now;
 				 Thread.sleep(1);
 			 }catch(InterruptedException e){}	 
 			 now=System.currentTimeMillis();	
-		}while(now<backLight+50);
-		backLight=now;		
+		}while(now<lastFrameTime+50);
+		lastFrameTime=now;		
 	}
 
 	/**

@@ -220,7 +220,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     void loadDataSet(int dataSet) {
         // Set even when the data set is already loaded.
-        updateCount = 2;
+        answerTextOffsetY = 2;
         textIndent = 3;
 
         // Returning early lets menu loops call this on every pass without reloading.
@@ -374,7 +374,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         // Full repaint on request or every 5 seconds. It also forces the text block to redraw and
         // sets the next redraw time 3 s ahead.
         if (repaintNeeded == 1 || menuDeadline < System.currentTimeMillis()) {
-            graphics.setColor(super.focusFlag);
+            graphics.setColor(super.colorMenuBack);
             graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
 
             menuDeadline = System.currentTimeMillis() + 5000;
@@ -389,12 +389,12 @@ class QuizCanvas extends GameScreen implements Runnable {
             if (titleMode == 0 && menuTitle != null) {
                 drawAlignedText(graphics, 0, super.lineHeight / 2, menuTitle,
                         super.colorNormal,
-                        8 | super.itemSpacing, null, 0);
+                        8 | super.textFlags, null, 0);
             }
 
             // The text alignment flags are used only on full repaint frames; other frames draw
             // with 0.
-            alignment = super.itemSpacing;
+            alignment = super.textFlags;
         }
 
         if (menuMode == 0) {
@@ -424,7 +424,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                             int bar_y = (super.screenHeight * super.maxLines) / questions.lines.size();
                             int bar_begin_y = (super.screenHeight * questions.scrollOffset) / questions.lines.size();
 
-                            graphics.setColor(super.lastLayoutIndex);
+                            graphics.setColor(super.colorScrollBar);
                             graphics.fillRect(super.screenWidth - 2, 0, 2, super.screenHeight);
                             graphics.setColor(super.colorBack);
                             graphics.fillRect(super.screenWidth - 2, bar_begin_y, 2, bar_y);
@@ -450,8 +450,8 @@ class QuizCanvas extends GameScreen implements Runnable {
                             shadowColor = super.colorShadow;
                         } else {
                             // Normal item colors
-                            shadowColor = super.cursorOffset;
-                            fgColor = super.colorSelected;
+                            shadowColor = super.colorSubLabel;
+                            fgColor = super.colorItem;
                         }
 
                         // Align the last item to the bottom
@@ -465,12 +465,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                                     fgColor,
                                     alignment, menuSprite, menuSpriteIndex[i + scrollOffset2]);
                             drawAlignedText(graphics, 3, y, menuSubLabels[i + scrollOffset2],
-                                    shadowColor, 16 | alignment | super.itemWidth,
+                                    shadowColor, 16 | alignment | super.itemTextFlags,
                                     menuSprite, menuSpriteIndex[i + scrollOffset2]);
                         } else {
                             drawAlignedText(graphics, 0, y, menuLabels[i + scrollOffset2],
                                     fgColor,
-                                    8 | alignment | super.itemWidth, menuSprite,
+                                    8 | alignment | super.itemTextFlags, menuSprite,
                                     menuSpriteIndex[i + scrollOffset2]);
                         }
 
@@ -949,7 +949,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         graphics.setFont(super.font);
         drawAlignedText(graphics, 0,
                 super.screenHeight - super.font.getHeight() - 3, GameText.splashFooterText,
-                super.colorSelected, 8 | super.itemSpacing, null, 0);
+                super.colorItem, 8 | super.textFlags, null, 0);
         super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
         graphics.setFont(super.font);
     }
@@ -1056,7 +1056,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         while (true) {
             loadDataSet(2);
             initMenu(null);
-            setQuestionMenu(GameText.exitScreenText, super.itemSpacing | 8);
+            setQuestionMenu(GameText.exitScreenText, super.textFlags | 8);
             addActionItem("", -1);
             menuMode = 0;
             // Only -1 leaves. The single item also returns -1, so select leaves as well as back.
@@ -1177,13 +1177,13 @@ class QuizCanvas extends GameScreen implements Runnable {
                 case 11:
                     // Switches between two text settings
                     if (swaptest == 1) {
-                        super.columns = 3;
-                        super.highlightStep = 1;
+                        super.questionTextFlags = 3;
+                        super.answerTextFlags = 1;
 
                         swaptest = 0;
                     } else {
-                        super.columns = 130;
-                        super.highlightStep = 128;
+                        super.questionTextFlags = 130;
+                        super.answerTextFlags = 128;
 
                         swaptest = 1;
                     }
@@ -1363,7 +1363,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             initMenu(null);
 
             // Show the records as scrolling text
-            setQuestionMenu(gameRecord.getStatusText(), super.itemSpacing | 8);
+            setQuestionMenu(gameRecord.getStatusText(), super.textFlags | 8);
 
             // Only one option: BACK to main menu
             addActionItem(GameText.backLabel, -1);
@@ -1394,7 +1394,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             initMenu(null);
 
             // Show the help text as scrolling text
-            setQuestionMenu(texts.helpText, super.itemSpacing | 8);
+            setQuestionMenu(texts.helpText, super.textFlags | 8);
 
             // Only one option: BACK to previous screen
             addActionItem(GameText.backLabel, -1);
@@ -2129,7 +2129,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
                 drawAlignedText(g, super.screenWidth - screensize - 10, 0, tmpStr,
-                        -1, super.itemSpacing, null, 0);
+                        -1, super.textFlags, null, 0);
             }
 
             // Debug info: Show screen resolution
@@ -2137,7 +2137,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 String tmpStr = super.screenHeight + "x" + super.screenWidth;
                 int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
                 drawAlignedText(g, super.screenWidth - screensize, 0, tmpStr,
-                        -1, super.itemSpacing, null, 0);
+                        -1, super.textFlags, null, 0);
             }
 
             // Draw remaining lives in Multiplayer Last Man Standing mode
@@ -2182,8 +2182,8 @@ class QuizCanvas extends GameScreen implements Runnable {
             if (questions.lines.size() == 0) {
                 System.out.println("Problems, vectorQuestionText is empty");
                 drawAlignedText(g, 0, 0, "Problems, vectorQuestionText is empty",
-                        super.selectedItem,
-                        8 | super.itemSpacing, null, 0);
+                        super.colorQuestionText,
+                        8 | super.textFlags, null, 0);
             } else {
                 int LineStartPosY = 0;
                 // Draw the question text line-by-line in the top area; after an answer the first line is bold
@@ -2198,10 +2198,10 @@ class QuizCanvas extends GameScreen implements Runnable {
                         drawAlignedText(g, 2,
                                 super.boldLineHeight * i + questionTextY - 2,
                                 (String) questions.lines.elementAt(questions.scrollOffset + i),
-                                super.selectedItem, 8 | super.columns,
+                                super.colorQuestionText, 8 | super.questionTextFlags,
                                 null, 0);
-                        // The regular font is only restored when bit 0x80 of itemSpacing is clear.
-                        if (((super.itemSpacing & 0x80) == 0)) {
+                        // The regular font is only restored when bit 0x80 of textFlags is clear.
+                        if (((super.textFlags & 0x80) == 0)) {
                             super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
                             g.setFont(super.font);
                         }
@@ -2209,7 +2209,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         drawAlignedText(g, 2,
                                 super.lineHeight * i + LineStartPosY + questionTextY - 2,
                                 (String) questions.lines.elementAt(questions.scrollOffset + i),
-                                super.selectedItem, 8 | super.columns,
+                                super.colorQuestionText, 8 | super.questionTextFlags,
                                 null, 0);
                     }
                 }
@@ -2341,10 +2341,10 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 // Highlight selected answer row
                 if (selectedAnswer == iAnswerCounter) {
-                    selectedRowTextColour = super.scrollOffset;
+                    selectedRowTextColour = super.colorSelectedAnswer;
                     questionSprite.drawFrame(g, tmpY, answerY, 1, false, false, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    selectedRowTextColour = super.lastSelected;
+                    selectedRowTextColour = super.colorAnswer;
                     questionSprite.drawFrame(g, tmpY, answerY, 2, false, false, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -2352,17 +2352,17 @@ class QuizCanvas extends GameScreen implements Runnable {
                 if (questionMode == 0) {
                     // Shuffled answers
                     drawAlignedText(g, slideX + textIndent,
-                            answerY + imagePosY + super.updateCount,
+                            answerY + imagePosY + super.answerTextOffsetY,
                             questions.question.answers[answerOrder[iAnswerCounter]],
                             selectedRowTextColour,
-                            super.highlightStep, null, 0);
+                            super.answerTextFlags, null, 0);
                 } else {
                     // Display answer in default order
                     drawAlignedText(g, slideX + textIndent,
-                            answerY + imagePosY + super.updateCount,
+                            answerY + imagePosY + super.answerTextOffsetY,
                             questions.question.answers[iAnswerCounter],
                             selectedRowTextColour,
-                            super.highlightStep, null, 0);
+                            super.answerTextFlags, null, 0);
                 }
 
                 // Render correct/wrong marks after answer is graded
@@ -2511,7 +2511,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         loadDataSet(2);
         initMenu(null);
 
-        setQuestionMenu(outcome, super.itemSpacing | 8);
+        setQuestionMenu(outcome, super.textFlags | 8);
         addActionItem(GameText.backLabel, 66);
 
         menuMode = 0;
@@ -2652,7 +2652,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     public int chooseDifficulty() {
         loadDataSet(2);
         initMenu(null);
-        setQuestionMenu(texts.collectStarsHint, super.itemSpacing | 8);
+        setQuestionMenu(texts.collectStarsHint, super.textFlags | 8);
         addActionItem(GameText.continueGameLabel, 66);
 
         menuMode = 0;
@@ -2670,7 +2670,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     public void showRoundIntro() {
         loadDataSet(2);
         initMenu(null);
-        setQuestionMenu(texts.bonusQuestionText, super.itemSpacing | 8);
+        setQuestionMenu(texts.bonusQuestionText, super.textFlags | 8);
         addActionItem(GameText.continueGameLabel, -1);
 
         menuMode = 0;
@@ -2796,7 +2796,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             // question, 0 if none. It indexes GameText.itemNames.
             str += GameText.itemNames[bonusKind];
 
-            setQuestionMenu(str, super.itemSpacing | 8);
+            setQuestionMenu(str, super.textFlags | 8);
 
             addActionItem(GameText.continueLabel, -1);
 
@@ -2904,7 +2904,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         pauseStartTime = System.currentTimeMillis();
 
         System.out.println("1 .DisplayQuestion");
-        super.font = selectFont(super.columns);
+        super.font = selectFont(super.questionTextFlags);
         questions.prepareQuestion(iIsTrueFalseQuestion, super.font);
 
         System.out.println("2 .DisplayQuestion");
@@ -3493,7 +3493,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 soundManager.queueTrack(3);
 
                 // Show the bonus text
-                super.font = selectFont(super.columns);
+                super.font = selectFont(super.questionTextFlags);
                 questions.prepareBonus(bonusKind, super.font);
             } else {
                 // Add the remaining stars
@@ -3529,7 +3529,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             if (questionMode == 1) {
                 // Wrong in true/false: show the text without a bonus
-                super.font = selectFont(super.columns);
+                super.font = selectFont(super.questionTextFlags);
                 questions.prepareBonus(0, super.font);
             } else {
                 // Normal flow: show wrong answer feedback
