@@ -52,25 +52,25 @@ class GameRecord {
 	  */
 	 RankEntry[] entries;
 	 /**
-	  * Number of currently used entries in the ranking table.
+	  * Number of players in the current game.
 	  */
-	 int count;
+	 int playerCount;
 	 /**
-	  * Capacity of the ranking table.
+	  * Number of players still in the game.
 	  */
-	 int size;
+	 int playersLeft;
 	 /**
-	  * Number of reserved ranking entries.
+	  * Index of the player whose turn it is.
 	  */
-	 int reserved;
+	 int playerIndex;
 	 /**
 	  * Number of category record slots.
 	  */
 	 public static int recordSlots = 5;
 	 /**
-	  * Persisted game type flag.
+	  * Persisted sound setting: 1 on, 0 off.
 	  */
-	 int version= 1;
+	 int soundOn= 1;
 
 	/**
 	 * Sets the achievement bit of the requested kind for a category.
@@ -244,7 +244,7 @@ class GameRecord {
 	  int[] tieRank = new int[count];
 	  int tie =0;
 	  // An entry's raw rank is the number of entries ahead of it: a higher score, or an equal
-	  // score with a higher tiebreak. Entries equal in both share a rank.
+	  // score with more stars. Entries equal in both share a rank.
 	  for (int i =0; i < count; i++) {
 	      	int temp =0;
 	      	for (int k =0; k < count; k++) {
@@ -252,7 +252,7 @@ class GameRecord {
 	      				temp++;
 	      		} else if (entries[i].score==entries[k].score) {
 	      			
-	      			if (entries[i].tiebreak<entries[k].tiebreak) {
+	      			if (entries[i].stars<entries[k].stars) {
 	      				temp++;
 	      			}            
 	      		}
@@ -309,16 +309,16 @@ class GameRecord {
 	  * @param count number of entries to reset
 	  */
 	 void resetEntries(int count) {
-		 this.count=count;
-		 this.size=count;
+		 this.playerCount=count;
+		 this.playersLeft=count;
 		 for (int i =0; i < count; i++) {
-			entries[i].done= true;
-			entries[i].kind=3;
-			entries[i].tiebreak =0;
+			entries[i].alive= true;
+			entries[i].lives=3;
+			entries[i].stars =0;
 			entries[i].score = 0;
-			entries[i].rank = 	0;
-			entries[i].order = 0;
-			entries[i].level= 0;
+			entries[i].wrongAnswers = 	0;
+			entries[i].averageStars = 0;
+			entries[i].time= 0;
 		 }
 	}
 
@@ -331,7 +331,7 @@ class GameRecord {
 	  for (int i =0; i< recordSlots ;i++) {
 		  records[i].level=0;
 		  records[i].score= 0;
-		  records[i].attempts=0;
+		  records[i].items=0;
 		}
 		this.flags=0x0000;
 		records[0].awardType= 1;
@@ -363,18 +363,18 @@ class GameRecord {
 	            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 				System.out.println("*********************reading records");
 	            // Field order must match saveRecords exactly: per slot awardType, level, score and
-	            // attempts, then elapsedTime, bestTime, playCount, flags and version.
+	            // items, then elapsedTime, bestTime, playCount, flags and soundOn.
 	            for (int i =0; i< recordSlots;i++) {
 	            	records[i].awardType=in.readInt();
 	    	        records[i].level=in.readInt();
 	    	    	records[i].score=in.readInt();
-	    	      	records[i].attempts =in.readInt();
+	    	      	records[i].items =in.readInt();
 	    	      }
 	    	      this.elapsedTime =in.readLong();
 	    	      this.bestTime =in.readLong();
 	    	      this.playCount =in.readInt();
 	    	      this.flags=in.readInt();
-	    	      this.version =in.readInt();
+	    	      this.soundOn =in.readInt();
 	    	  	  created=true;
 	        }
 	        rs.closeRecordStore();
@@ -409,13 +409,13 @@ class GameRecord {
 				   dos.writeInt(records[i].awardType);
 				   dos.writeInt(records[i].level);
 				   dos.writeInt(records[i].score);
-				   dos.writeInt(records[i].attempts);
+				   dos.writeInt(records[i].items);
 	     	}
 	    	dos.writeLong(this.elapsedTime);
 	    	dos.writeLong(this.bestTime);
 	    	dos.writeInt(this.playCount);
 	    	dos.writeInt(this.flags);
-	    	dos.writeInt(this.version);
+	    	dos.writeInt(this.soundOn);
 	    	 
 	        dos.flush();
 	        dos.close();

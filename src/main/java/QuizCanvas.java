@@ -153,7 +153,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             gameRecord.saveRecords();
 
             // Stop sound if it is switched on
-            if (soundManager != null && gameRecord.version == 1) {
+            if (soundManager != null && gameRecord.soundOn == 1) {
                 soundManager.setEnabled(false); // Prevent playback
                 soundManager.stopPlayback();    // Stop any ongoing sound
             }
@@ -176,7 +176,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         needRedrawLower = 1;
 
         // Resume playback if enabled in settings
-        if (gameRecord != null && soundManager != null && gameRecord.version == 1) {
+        if (gameRecord != null && soundManager != null && gameRecord.soundOn == 1) {
             soundManager.setEnabled(true); // Re-enable sound
         }
 
@@ -963,7 +963,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
 
         // Draw background box image at the position for the current sound state
-        if (gameRecord.version == 1)
+        if (gameRecord.soundOn == 1)
             graphics.drawImage(soundBoxImage, soundBoxX, soundBoxY, 0);
         else
             graphics.drawImage(soundBoxImage, soundBoxXAlt, soundBoxYAlt, 0);
@@ -1029,11 +1029,11 @@ class QuizCanvas extends GameScreen implements Runnable {
                     (keysState & 4) != 0) {
                 System.out.println("KEY_DOWN / KEY_UP");
 
-                // Toggle sound version: 0 => 1 or 1 => 0
-                if (gameRecord.version == 0)
-                    gameRecord.version = 1;
+                // Toggle the sound setting: 0 => 1 or 1 => 0
+                if (gameRecord.soundOn == 0)
+                    gameRecord.soundOn = 1;
                 else
-                    gameRecord.version = 0;
+                    gameRecord.soundOn = 0;
             }
 
             refreshSize(); // Force frame update
@@ -1203,7 +1203,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         soundManager.playTrack(0); // Play opening sound file (slot 0)
 
         System.out.println("-------------------loadSoundset"); // Debug output
-        if (gameRecord.version == 1) {
+        if (gameRecord.soundOn == 1) {
             soundManager.setEnabled(true);  // Enable sound if set in record
         } else {
             soundManager.setEnabled(false); // Otherwise disable sound
@@ -1219,7 +1219,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     void settingsMenu() {
         String soundOnOffLabel = GameText.soundOnLabel;
 
-        if (gameRecord.version == 1) {
+        if (gameRecord.soundOn == 1) {
             soundOnOffLabel = GameText.soundOnLabel;
         } else {
             soundOnOffLabel = GameText.soundOffLabel;
@@ -1250,15 +1250,15 @@ class QuizCanvas extends GameScreen implements Runnable {
                         case 4:
                         case 16:
                         case 32:
-                            if (gameRecord.version == 0) {
+                            if (gameRecord.soundOn == 0) {
                                 soundManager.playTrack(0);
-                                gameRecord.version = 1;   // Enable sound
+                                gameRecord.soundOn = 1;   // Enable sound
                                 soundOnOffLabel = GameText.soundOnLabel; // Update label
                                 soundManager.setEnabled(true);
                                 // Music is queued again after the sound is switched on.
                                 soundManager.queueTrack(0); // Restart music
                             } else {
-                                gameRecord.version = 0;   // Disable sound
+                                gameRecord.soundOn = 0;   // Disable sound
                                 soundOnOffLabel = GameText.soundOffLabel; // Update label
                                 soundManager.stopPlayback();
                                 soundManager.setEnabled(false);
@@ -1569,50 +1569,50 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 // Display player turn info
                 addHeaderItem(
-                        GameText.playerWord + " " + (gameRecord.reserved + 1) + " " + GameText.getReadyText);
+                        GameText.playerWord + " " + (gameRecord.playerIndex + 1) + " " + GameText.getReadyText);
 
                 // Handle singular/plural
-                if (gameRecord.entries[gameRecord.reserved].kind == 1) {
-                    addHeaderItem(gameRecord.entries[gameRecord.reserved].kind + " " + GameText.lifeLeftWord);
+                if (gameRecord.entries[gameRecord.playerIndex].lives == 1) {
+                    addHeaderItem(gameRecord.entries[gameRecord.playerIndex].lives + " " + GameText.lifeLeftWord);
                 } else {
-                    addHeaderItem(gameRecord.entries[gameRecord.reserved].kind + " " + GameText.livesLeftText);
+                    addHeaderItem(gameRecord.entries[gameRecord.playerIndex].lives + " " + GameText.livesLeftText);
                 }
 
                 // Show number of players remaining
-                addHeaderItem(gameRecord.size + " " + GameText.playersLeftWord);
+                addHeaderItem(gameRecord.playersLeft + " " + GameText.playersLeftWord);
                 break;
             }
             case 1: { // MULTIPLAYER_TIME_ATTACK
-                System.out.println("MULTIPLAYER_TIME_ATTACK m_iPlayerIndex:" + gameRecord.reserved); // Debug output
+                System.out.println("MULTIPLAYER_TIME_ATTACK m_iPlayerIndex:" + gameRecord.playerIndex); // Debug output
                 initMenu(null);
                 addHeaderItem(
-                        GameText.playerWord + " " + (gameRecord.reserved + 1) + " " + GameText.getReadyText);
+                        GameText.playerWord + " " + (gameRecord.playerIndex + 1) + " " + GameText.getReadyText);
 
                 if (firstPlayerRound == false) {
                     String[] tmpstr = new String[4];
-                    int[] playerIndexFinal = new int[gameRecord.count];
-                    int[] iPosition = new int[gameRecord.count];
+                    int[] playerIndexFinal = new int[gameRecord.playerCount];
+                    int[] iPosition = new int[gameRecord.playerCount];
 
                     // Populate player score and rank list
-                    gameRecord.rankEntries(gameRecord.count, playerIndexFinal, iPosition);
+                    gameRecord.rankEntries(gameRecord.playerCount, playerIndexFinal, iPosition);
                     int i = 0;
-                    for (i = 0; i < gameRecord.count; i++)
+                    for (i = 0; i < gameRecord.playerCount; i++)
                         System.out.println(i + ":[" + playerIndexFinal[i] + "][" + iPosition[i] + "]"); // Debug output
 
                     // First 4 ranked players
-                    for (i = 0; (i < gameRecord.count) && (i < 4); i++) {
+                    for (i = 0; (i < gameRecord.playerCount) && (i < 4); i++) {
                         tmpstr[i] = (iPosition[i] + 1) + "." + GameText.playerWord + " " + (playerIndexFinal[i] + 1);
                     }
 
                     // Remaining ranks appended on the same lines
-                    for (i = 0; (i + 4 < gameRecord.count); i++) {
+                    for (i = 0; (i + 4 < gameRecord.playerCount); i++) {
                         tmpstr[i] = tmpstr[i] + " " + (iPosition[i + 4] + 1) + "." + GameText.playerWord + " "
                                 + (playerIndexFinal[i + 4] + 1);
                     }
 
                     // Add ranking lines to menu
                     for (i = 0; i < 4; i++) {
-                        if (i < gameRecord.count) {
+                        if (i < gameRecord.playerCount) {
                             System.out.println("i:" + i); // Debug output
                             System.out.println(tmpstr[i]);
                             addHeaderItem(tmpstr[i]);
@@ -1650,21 +1650,21 @@ class QuizCanvas extends GameScreen implements Runnable {
             case 0: { // MULTIPLAYER_LAST_MAN_STANDING (Elimination mode)
 
                 // Continue if more than 1 player is alive and question count not exceeded
-                if ((gameRecord.size > 1) && (questionIndex < totalQuestions)) {
+                if ((gameRecord.playersLeft > 1) && (questionIndex < totalQuestions)) {
                     return 1;
                 } else {
 
                     // Check if at least one player still has lives left
-                    System.out.println("g_TheRecord.m_iCurrentNumberOfPlayers:" + gameRecord.size); // Debug output
+                    System.out.println("g_TheRecord.m_iCurrentNumberOfPlayers:" + gameRecord.playersLeft); // Debug output
                     int i = 0;
-                    for (i = 0; i < gameRecord.count; i++) {
+                    for (i = 0; i < gameRecord.playerCount; i++) {
                         System.out
-                                .println("g_TheRecord.m_PlayerResults[i].iLives" + gameRecord.entries[i].kind); // Debug output
-                        if (gameRecord.entries[i].kind > 0) {
+                                .println("g_TheRecord.m_PlayerResults[i].iLives" + gameRecord.entries[i].lives); // Debug output
+                        if (gameRecord.entries[i].lives > 0) {
                             break;
                         }
                     }
-                    if (i == gameRecord.count) {
+                    if (i == gameRecord.playerCount) {
                         return 0;  // All players are out
                     } else {
                         return 2;  // Someone still has lives
@@ -1699,12 +1699,12 @@ class QuizCanvas extends GameScreen implements Runnable {
             case 0: {
                 // Wrong answer or timeout: lose a life
                 if ((iGameStatus == 2) || (iGameStatus == 4)) {
-                    gameRecord.entries[gameRecord.reserved].kind--;
+                    gameRecord.entries[gameRecord.playerIndex].lives--;
 
                     // If player is out of lives, remove from active count
-                    if (gameRecord.entries[gameRecord.reserved].kind <= 0) {
-                        gameRecord.entries[gameRecord.reserved].done = false;
-                        gameRecord.size--;
+                    if (gameRecord.entries[gameRecord.playerIndex].lives <= 0) {
+                        gameRecord.entries[gameRecord.playerIndex].alive = false;
+                        gameRecord.playersLeft--;
                     }
                 }
             }
@@ -1714,11 +1714,11 @@ class QuizCanvas extends GameScreen implements Runnable {
             case 1: {
                 // Penalize for wrong answer or timeout: add 15 seconds
                 if ((iGameStatus == 2) || (iGameStatus == 4)) {
-                    // 15000 ms is added to the player's level as the penalty.
-                    gameRecord.entries[gameRecord.reserved].level += 15000;
+                    // 15000 ms is added to the player's time as the penalty.
+                    gameRecord.entries[gameRecord.playerIndex].time += 15000;
                 } else {
                     // Adds pauseStartTime minus the current time.
-                    gameRecord.entries[gameRecord.reserved].level +=
+                    gameRecord.entries[gameRecord.playerIndex].time +=
                             pauseStartTime - System.currentTimeMillis();
                 }
 
@@ -1780,9 +1780,9 @@ class QuizCanvas extends GameScreen implements Runnable {
             }
 
             // Loop through each player for this question
-            for (gameRecord.reserved = 0; gameRecord.reserved < gameRecord.count; gameRecord.reserved++) {
-                // Players with done == false were eliminated in last man standing and are skipped.
-                if (gameRecord.entries[gameRecord.reserved].done) {
+            for (gameRecord.playerIndex = 0; gameRecord.playerIndex < gameRecord.playerCount; gameRecord.playerIndex++) {
+                // Players with alive == false were eliminated in last man standing and are skipped.
+                if (gameRecord.entries[gameRecord.playerIndex].alive) {
                     // Show players turn screen and wait for ENTER or QUIT
                     if (displayMultiplayerInfo(i, iNumberOfQuestions) == -1) {
                         return -1;
@@ -1810,7 +1810,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
     /**
      * Searches for the player who has the highest score. In case of a tie in score,
-     * the player with the higher level value wins.
+     * the player with the higher time value wins.
      *
      * @return int Index of the player with the highest score.
      */
@@ -1819,20 +1819,20 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         int winner_id = 0;  // Player ID with the highest score
         int score_record = 0; // Highest score found so far
-        long level_record = 0L; // Level/time used to break ties
+        long time_record = 0L; // Time used to break ties
 
-        for (int i = 0; i < gameRecord.count; i++) {
+        for (int i = 0; i < gameRecord.playerCount; i++) {
             // If player has more correct answers, take them as the winner
             if (gameRecord.entries[i].score > score_record) {
                 score_record = gameRecord.entries[i].score;
-                level_record = gameRecord.entries[i].level;
+                time_record = gameRecord.entries[i].time;
                 winner_id = i;
             }
 
-            // Same score: the higher level wins
-            if (gameRecord.entries[i].score == score_record && gameRecord.entries[i].level > level_record) {
+            // Same score: the higher time wins
+            if (gameRecord.entries[i].score == score_record && gameRecord.entries[i].time > time_record) {
                 score_record = gameRecord.entries[i].score;
-                level_record = gameRecord.entries[i].level;
+                time_record = gameRecord.entries[i].time;
                 winner_id = i;
             }
         }
@@ -1867,10 +1867,10 @@ class QuizCanvas extends GameScreen implements Runnable {
                             + GameText.wonBeatingText + " ");
 
                     // Show number of players defeated
-                    if ((gameRecord.count - 1) == 1) {
-                        addHeaderItem((gameRecord.count - 1) + " " + GameText.playerWord);
+                    if ((gameRecord.playerCount - 1) == 1) {
+                        addHeaderItem((gameRecord.playerCount - 1) + " " + GameText.playerWord);
                     } else {
-                        addHeaderItem((gameRecord.count - 1) + " " + GameText.playersLabel);
+                        addHeaderItem((gameRecord.playerCount - 1) + " " + GameText.playersLabel);
                     }
 
                     // If winner has a non-zero score, show score vs total questions
@@ -1960,7 +1960,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 case 4:
                     // Bonus category
-                    gameRecord.resetEntries(gameRecord.size);
+                    gameRecord.resetEntries(gameRecord.playersLeft);
                     currentCategory = res;
 
                     if (playBonusCategory() == 6) {
@@ -1969,7 +1969,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     }
                     break;
                 default:
-                    gameRecord.resetEntries(gameRecord.size);
+                    gameRecord.resetEntries(gameRecord.playersLeft);
                     currentCategory = res;
 
                     if (playCategory(res) == 6) {
@@ -2121,7 +2121,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             // Debug info: Show question ID
             if (debugMode == 1) {
                 // Debug mode gives the category all three bonus items, 1 | 2 | 4.
-                gameRecord.records[currentCategory].attempts = 7;
+                gameRecord.records[currentCategory].items = 7;
                 String tmpStr = "Id: " + questions.currentQuestionId;
                 System.out.println(
                         "tmpStr:" + tmpStr + " g_QuestionHandler.g_CurrentQuestionId:" + questions.currentQuestionId
@@ -2142,7 +2142,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             // Draw remaining lives in Multiplayer Last Man Standing mode
             if (multiplayerMode == 0) {
-                for (int i = 0; i < gameRecord.entries[gameRecord.reserved].kind; i++) {
+                for (int i = 0; i < gameRecord.entries[gameRecord.playerIndex].lives; i++) {
                     // Hearts are placed their width plus 2 px apart.
                     g.drawImage(heartImage, heartWidth * i + (i * 2), 0, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2157,7 +2157,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 // Render available bonus icons
                 for (int i = 0; i < 3; i++) {
-                    if ((gameRecord.records[currentCategory].attempts & bybe[i]) == bybe[i]) {
+                    if ((gameRecord.records[currentCategory].items & bybe[i]) == bybe[i]) {
                         // If the bonus is selected, use selected frame
                         if (selectedAnswer >= questions.visibleChoices) {
                             if (i == (selectedAnswer - questions.visibleChoices)) {
@@ -2713,7 +2713,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * @param total_number_of_questions number of questions in the round
      */
     void showResults(int total_number_of_questions) {
-        int iNumberOfCorrectAnswers = gameRecord.entries[gameRecord.reserved].score;
+        int iNumberOfCorrectAnswers = gameRecord.entries[gameRecord.playerIndex].score;
         String str = "";
 
         loadDataSet(2);
@@ -2727,14 +2727,14 @@ class QuizCanvas extends GameScreen implements Runnable {
                         ")" +
                         GameText.correctAnswersLabel +
                         "g_TheRecord.m_PlayerResults[g_TheRecord.m_iPlayerIndex].iCurrentNumberOfStars:" +
-                        gameRecord.entries[gameRecord.reserved].tiebreak); // Debug output
+                        gameRecord.entries[gameRecord.playerIndex].stars); // Debug output
 
         // Average stars per question, by integer division: 150 stars in 20 questions gives 7.
-        gameRecord.entries[gameRecord.reserved].order = gameRecord.entries[gameRecord.reserved].tiebreak /
+        gameRecord.entries[gameRecord.playerIndex].averageStars = gameRecord.entries[gameRecord.playerIndex].stars /
                 total_number_of_questions;
 
         System.out.println(
-                "iAvgTime:" + gameRecord.entries[gameRecord.reserved].order); // Debug output
+                "iAvgTime:" + gameRecord.entries[gameRecord.playerIndex].averageStars); // Debug output
 
         int iNewRecord = updateRecord(total_number_of_questions);
 
@@ -2762,12 +2762,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                     gameRecord.records[currentCategory].score +
                     "|";
 
-            str += gameRecord.entries[gameRecord.reserved].score +
+            str += gameRecord.entries[gameRecord.playerIndex].score +
                     "/" +
                     total_number_of_questions +
                     " " + GameText.questionsLowerLabel + "|";
             str += GameText.collectedStarsLabel +
-                    gameRecord.entries[gameRecord.reserved].tiebreak +
+                    gameRecord.entries[gameRecord.playerIndex].stars +
                     "|";
 
             // Stars needed for the next medal
@@ -2820,7 +2820,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     public int updateRecord(int iNumberOfQuestions) {
         System.out.println("GetSetRecordLevel"); // Debug output
-        int iNumberOfStars = gameRecord.entries[gameRecord.reserved].tiebreak;
+        int iNumberOfStars = gameRecord.entries[gameRecord.playerIndex].stars;
         int iAwardType = gameRecord.records[currentCategory].awardType;
         int iStarRecord = gameRecord.records[currentCategory].score;
 
@@ -2988,7 +2988,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Adds the next missing bonus item (extra time, 50%, skip) to the category.
      */
     public void addBonusItem() {
-        int bonusState = gameRecord.records[currentCategory].attempts;
+        int bonusState = gameRecord.records[currentCategory].items;
 
         // Items are granted in a fixed order: time (bit 2), then 50% (bit 4), then skip (bit 1).
         // bonusKind becomes 2, 3 or 1, and 4 when all three are held.
@@ -2997,9 +2997,9 @@ class QuizCanvas extends GameScreen implements Runnable {
                 if ((bonusState & 1/*BONUS_ITEM_SKIP*/) != 1) {
                     // Award "BONUS_ITEM_SKIP"
                     bonusKind = 1;
-                    gameRecord.records[currentCategory].attempts |= 1;
+                    gameRecord.records[currentCategory].items |= 1;
                     System.out
-                            .println("Added BONUS_ITEM_SKIP bonus:" + gameRecord.records[currentCategory].attempts); // Debug output
+                            .println("Added BONUS_ITEM_SKIP bonus:" + gameRecord.records[currentCategory].items); // Debug output
                     needRedrawUpper = 1;
                 } else {
                     // All bonus items are already held
@@ -3009,16 +3009,16 @@ class QuizCanvas extends GameScreen implements Runnable {
             } else {
                 // Award "50%" bonus
                 bonusKind = 3;
-                gameRecord.records[currentCategory].attempts |= 4;
+                gameRecord.records[currentCategory].items |= 4;
                 System.out.println(
-                        "Added BONUS_ITEM_50_PROCENT bonus:" + gameRecord.records[currentCategory].attempts); // Debug output
+                        "Added BONUS_ITEM_50_PROCENT bonus:" + gameRecord.records[currentCategory].items); // Debug output
                 needRedrawUpper = 1;
             }
         } else {
             // Award "Extra Time" bonus
             bonusKind = 2;
-            gameRecord.records[currentCategory].attempts |= 2;
-            System.out.println("Added BONUS_ITEM_50_PROCENT bonus:" + gameRecord.records[currentCategory].attempts); // Debug output
+            gameRecord.records[currentCategory].items |= 2;
+            System.out.println("Added BONUS_ITEM_50_PROCENT bonus:" + gameRecord.records[currentCategory].items); // Debug output
             needRedrawUpper = 1;
         }
 
@@ -3035,8 +3035,8 @@ class QuizCanvas extends GameScreen implements Runnable {
         loadDataSet(3);
 
         // Clear collected stars
-        for (int i = 0; i < gameRecord.count; i++) {
-            gameRecord.entries[i].tiebreak = 0;
+        for (int i = 0; i < gameRecord.playerCount; i++) {
+            gameRecord.entries[i].stars = 0;
         }
 
         // Reset animation and rendering flags
@@ -3269,7 +3269,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             return 0;
 
         answerIndex = answerIndex - questions.visibleChoices;
-        if ((gameRecord.records[currentCategory].attempts & bybe[answerIndex]) == bybe[answerIndex])
+        if ((gameRecord.records[currentCategory].items & bybe[answerIndex]) == bybe[answerIndex])
             return 1;
         else
             return 0;
@@ -3390,9 +3390,9 @@ class QuizCanvas extends GameScreen implements Runnable {
         switch (bonus) {
             case 7: //BONUS_ITEM_SKIP
             {
-                if ((gameRecord.records[currentCategory].attempts & 1) == 1) {
+                if ((gameRecord.records[currentCategory].items & 1) == 1) {
                     // Remove skip bonus once used
-                    gameRecord.records[currentCategory].attempts = gameRecord.records[currentCategory].attempts ^
+                    gameRecord.records[currentCategory].items = gameRecord.records[currentCategory].items ^
                             1;
                     // Just select the right answer
                     needRedrawLower = 1;
@@ -3408,9 +3408,9 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             case 8: //BONUS_ITEM_TIME
             {
-                if ((gameRecord.records[currentCategory].attempts & 2) == 2) {
+                if ((gameRecord.records[currentCategory].items & 2) == 2) {
                     // Remove time bonus once used and set timer back to max
-                    gameRecord.records[currentCategory].attempts = gameRecord.records[currentCategory].attempts ^
+                    gameRecord.records[currentCategory].items = gameRecord.records[currentCategory].items ^
                             2;
                     starsLeft = 10;
                     System.out.println("Bonus BONUS_ITEM_TIME");
@@ -3420,9 +3420,9 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             case 9: //BONUS_ITEM_50_PROCENT
             {
-                if ((gameRecord.records[currentCategory].attempts & 4) == 4) {
+                if ((gameRecord.records[currentCategory].items & 4) == 4) {
                     // Remove 50% bonus once used
-                    gameRecord.records[currentCategory].attempts = gameRecord.records[currentCategory].attempts ^
+                    gameRecord.records[currentCategory].items = gameRecord.records[currentCategory].items ^
                             4;
                     int iErased_answers = 0;
 
@@ -3497,7 +3497,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 questions.prepareBonus(bonusKind, super.font);
             } else {
                 // Add the remaining stars
-                gameRecord.entries[gameRecord.reserved].tiebreak = gameRecord.entries[gameRecord.reserved].tiebreak +
+                gameRecord.entries[gameRecord.playerIndex].stars = gameRecord.entries[gameRecord.playerIndex].stars +
                         starsLeft;
                 showFeedback(answerState);  // Show success feedback
             }
@@ -3506,7 +3506,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             needRedrawUpper = 1;
 
             if (questionMode == 0) {
-                gameRecord.entries[gameRecord.reserved].score++;
+                gameRecord.entries[gameRecord.playerIndex].score++;
             }
             updateMultiplayerScore(1);
 
@@ -3518,8 +3518,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             starsLeft = 0;
             needRedrawUpper = 1;
 
-            // rank counts the wrong answers of the current player.
-            gameRecord.entries[gameRecord.reserved].rank++;
+            gameRecord.entries[gameRecord.playerIndex].wrongAnswers++;
 
             lastGuess = iAnswerId;
             selectedAnswer = iAnswerId;
@@ -3569,7 +3568,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         if ((inSinglePlayer != 0) && (questionMode != 1)) {
             System.out.println("****************************************g_iNumberOfStars:" + starsLeft); // Debug output
 
-            int iCurrentNumberOfStars = gameRecord.entries[gameRecord.reserved].tiebreak;
+            int iCurrentNumberOfStars = gameRecord.entries[gameRecord.playerIndex].stars;
 
             System.out.println(
                     "****************************************g_iNumberOfStars:" + starsLeft + " iCurrentNumberOfStars:" +
@@ -3628,9 +3627,9 @@ class QuizCanvas extends GameScreen implements Runnable {
         // In last man standing an eliminated player gets a game over line with their number.
         if (inSinglePlayer == 0) {
             if (multiplayerMode == 0) {
-                if (gameRecord.entries[gameRecord.reserved].done == false) {
+                if (gameRecord.entries[gameRecord.playerIndex].alive == false) {
                     str += GameText.gameOverText
-                            + " " + GameText.playerWord + " " + (gameRecord.reserved + 1) + "|";
+                            + " " + GameText.playerWord + " " + (gameRecord.playerIndex + 1) + "|";
                 }
             }
         }

@@ -4,31 +4,31 @@
 final class RankEntry {
 
 	 /**
-	  * Numeric score used for ranking calculations.
+	  * Correct answers, the first ranking key.
 	  */
 	 int score;
 	 /**
-	  * Rank position of the entry.
+	  * Wrong answers given.
 	  */
-	 int rank;
+	 int wrongAnswers;
 	 /**
-	  * Sort order position of the entry.
+	  * Average stars per question of the round.
 	  */
-	 int order;
+	 int averageStars;
 	 /**
-	  * Tie-breaker value used when scores are equal.
+	  * Stars collected, used to rank equal scores.
 	  */
-	 int tiebreak;
+	 int stars;
 	 /**
-	  * Level associated with the entry.
+	  * Time attack result in ms: answer time counts down and each penalty adds 15000.
 	  */
-	 int level;
+	 int time;
 	 /**
-	  * Kind of the entry.
+	  * Lives left in last man standing.
 	  */
-	  int kind;
+	  int lives;
 	 /**
-	  * Flag set when the entry is reset.
+	  * Flag set when the entry is reset and cleared when the player is out.
 	  */
-	 boolean done;
+	 boolean alive;
 }

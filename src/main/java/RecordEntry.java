@@ -16,7 +16,7 @@ final class RecordEntry {
 	  */
 	 int level;
 	 /**
-	  * Holds the attempts for this record entry.
+	  * Bonus items held in this category: 1 skip, 2 time, 4 50%.
 	  */
-	 int attempts;
+	 int items;
 }

@@ -26,7 +26,7 @@ public class TheMidlet extends MIDlet {
 		    // game, a later pause does nothing.
 		    if (game!=null && game.gameRecord!=null && game.soundManager!=null) {
 		        game.gameRecord.saveRecords();
-		        if (game.gameRecord.version==1) {
+		        if (game.gameRecord.soundOn==1) {
 		            game.soundManager.stopPlayback();
 		        }
 		        game.pauseQuestionTimer();

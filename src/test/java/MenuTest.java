@@ -31,7 +31,7 @@ public class MenuTest {
 		p.press(Phone.FIRE);
 		p.waitMenu(GameText.settingsMenuTitle);
 		assertEquals("Sound: off", p.game.menuLabels[0]);
-		assertEquals(0, p.game.gameRecord.version);
+		assertEquals(0, p.game.gameRecord.soundOn);
 		assertEquals(1, sound.player.getState());
 		p.press(Phone.FIRE);
 		p.waitMenu(GameText.settingsMenuTitle);
@@ -115,7 +115,7 @@ public class MenuTest {
 		GameRecord r = p.game.gameRecord;
 		r.records[1].score = 130;
 		r.updateAwards(1, 3);
-		r.records[1].attempts = 5;
+		r.records[1].items = 5;
 		r.bestTime = 7000;
 		p.choose(GameText.exitLabel);
 		p.waitMenu(GameText.quitLabel);
@@ -126,12 +126,12 @@ public class MenuTest {
 		p = Phone.start(false);
 		p.waitFor(p.screen(7));
 		r = p.game.gameRecord;
-		assertEquals(0, r.version);
+		assertEquals(0, r.soundOn);
 		assertEquals(2, r.playCount);
 		assertEquals(130, r.records[1].score);
 		assertEquals(3, r.records[1].awardType);
 		assertEquals(1, r.records[2].awardType);
-		assertEquals(5, r.records[1].attempts);
+		assertEquals(5, r.records[1].items);
 		assertEquals(7000, r.bestTime);
 	}
 }

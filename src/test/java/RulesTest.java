@@ -33,7 +33,7 @@ public class RulesTest {
 		int[][] scoreAndTie = {{7, 1}, {9, 0}, {5, 0}, {7, 1}, {7, 3}};
 		for (int i = 0; i < 5; i++) {
 			r.entries[i].score = scoreAndTie[i][0];
-			r.entries[i].tiebreak = scoreAndTie[i][1];
+			r.entries[i].stars = scoreAndTie[i][1];
 		}
 		int[] rank = new int[5], order = new int[5];
 		r.rankEntries(5, rank, order);
@@ -73,7 +73,7 @@ public class RulesTest {
 			for (int i = 0; i < categoryStarsNewAward.length; i++) {
 				int[] c = categoryStarsNewAward[i];
 				game.currentCategory = c[0];
-				game.gameRecord.entries[0].tiebreak = c[1];
+				game.gameRecord.entries[0].stars = c[1];
 				assertEquals("stars " + c[1], c[2], game.updateRecord(20));
 				assertEquals("stars " + c[1], c[3], game.gameRecord.records[c[0]].awardType);
 			}
@@ -96,7 +96,7 @@ public class RulesTest {
 		int[] stars = {45, 1, 130, 160, 175};
 		String[] told = {"5 stars to Bronze", "49 stars to Bronze", "20 stars to Gold", "10 stars to record", "Record: beaten"};
 		for (int i = 0; i < stars.length; i++) {
-			game.gameRecord.entries[game.gameRecord.reserved].tiebreak = stars[i];
+			game.gameRecord.entries[game.gameRecord.playerIndex].stars = stars[i];
 			game.showFeedback(1);
 			assertEquals("Correct! (5/20) " + stars[i] + (stars[i] == 1 ? " star " : " stars ") + told[i] + " Press 5!",
 					phone.text());
@@ -114,14 +114,14 @@ public class RulesTest {
 		int[] after = {2, 6, 7, 7, 7};
 		game.currentCategory = 0;
 		for (int i = 0; i < held.length; i++) {
-			game.gameRecord.records[0].attempts = held[i];
+			game.gameRecord.records[0].items = held[i];
 			game.addBonusItem();
 			assertEquals(kind[i], game.bonusKind);
-			assertEquals(after[i], game.gameRecord.records[0].attempts);
+			assertEquals(after[i], game.gameRecord.records[0].items);
 			game.questions.prepareBonus(game.bonusKind, game.font);
 			assertTrue(phone.text().contains(new String[] {"", "Skip", "Time", "50%", "list is full"}[kind[i]]));
 		}
-		game.gameRecord.records[0].attempts = 0;
+		game.gameRecord.records[0].items = 0;
 	}
 
 	@Test
@@ -134,17 +134,17 @@ public class RulesTest {
 			r.resetEntries(2);
 			assertEquals(1, game.checkRoundEnd(3, 80));
 			assertEquals(2, game.checkRoundEnd(80, 80));
-			r.reserved = 0;
+			r.playerIndex = 0;
 			game.updateMultiplayerScore(2);
 			game.updateMultiplayerScore(4);
 			game.updateMultiplayerScore(1);
-			assertEquals(1, r.entries[0].kind);
+			assertEquals(1, r.entries[0].lives);
 			game.updateMultiplayerScore(2);
-			assertFalse(r.entries[0].done);
-			assertEquals(1, r.size);
+			assertFalse(r.entries[0].alive);
+			assertEquals(1, r.playersLeft);
 			assertEquals(2, game.checkRoundEnd(3, 80));
-			r.reserved = 1;
-			r.entries[1].kind = 1;
+			r.playerIndex = 1;
+			r.entries[1].lives = 1;
 			game.updateMultiplayerScore(4);
 			assertEquals(0, game.checkRoundEnd(3, 80));
 
@@ -152,15 +152,15 @@ public class RulesTest {
 			r.resetEntries(3);
 			assertEquals(1, game.checkRoundEnd(4, 5));
 			assertEquals(2, game.checkRoundEnd(5, 5));
-			r.reserved = 2;
+			r.playerIndex = 2;
 			game.updateMultiplayerScore(2);
-			assertEquals(15000, r.entries[2].level);
+			assertEquals(15000, r.entries[2].time);
 			r.entries[0].score = 3;
 			r.entries[1].score = 4;
 			r.entries[2].score = 4;
 			assertEquals(2, game.findLeaderIndex());
-			r.entries[2].level = -900;
-			r.entries[1].level = -800;
+			r.entries[2].time = -900;
+			r.entries[1].time = -800;
 			assertEquals(1, game.findLeaderIndex());
 		} finally {
 			game.multiplayerMode = -1;

@@ -41,7 +41,7 @@ public class SinglePlayerTest {
 			assertEquals(i % 10 == 0 ? 1 : 0, p.game.questions.question.type);
 			p.answer(true);
 			waitAnswered(p);
-			int stars = p.game.gameRecord.entries[0].tiebreak;
+			int stars = p.game.gameRecord.entries[0].stars;
 			if (i == 0) {
 				assertTrue(p.text().startsWith("Correct! (1/20) " + stars + " stars " + (50 - stars) + " stars to Bronze Press 5!"));
 			}
@@ -57,7 +57,7 @@ public class SinglePlayerTest {
 		waitAnswered(p);
 		assertTrue(p.text().startsWith("Correct! You got a Time item"));
 		p.press(Phone.FIRE);
-		int stars = p.game.gameRecord.entries[0].tiebreak;
+		int stars = p.game.gameRecord.entries[0].stars;
 		assertTrue(stars >= 150);
 		p.waitMenu(null);
 		assertEquals(GameText.goldMedalLabel + "||" + GameText.continueGameLabel + "|", p.labels());
@@ -68,13 +68,13 @@ public class SinglePlayerTest {
 		p.waitMenu(GameText.singlePlayerMenuTitle);
 		assertEquals(4, p.game.menuSpriteIndex[0]);
 		assertEquals(0, p.game.menuLocked[1]);
-		assertEquals(2, p.game.gameRecord.records[0].attempts);
+		assertEquals(2, p.game.gameRecord.records[0].items);
 	}
 
 	@Test
 	public void heldItemsSkipRefillAndHalveByKeysAndBySelection() throws Exception {
 		Phone p = toRoundMenu();
-		p.game.gameRecord.records[0].attempts = 7;
+		p.game.gameRecord.records[0].items = 7;
 		p.press(Phone.FIRE);
 		p.waitQuestion();
 		Phone.sleep(4500);
@@ -86,7 +86,7 @@ public class SinglePlayerTest {
 		int[] flags = p.game.questions.question.answerFlags;
 		assertEquals(2, flags[0] + flags[1] + flags[2] + flags[3]);
 		assertEquals(1, flags[right]);
-		assertEquals(1, p.game.gameRecord.records[0].attempts);
+		assertEquals(1, p.game.gameRecord.records[0].items);
 		// the skip item is the only slot after the answers
 		for (int i = 0; i < 8 && p.game.selectedAnswer < 4; i++) {
 			p.press(p.game.getKeyCode(Canvas.DOWN));
@@ -95,9 +95,9 @@ public class SinglePlayerTest {
 		p.press(Phone.FIRE);
 		assertEquals(1, p.game.answerState);
 		assertEquals(1, p.game.gameRecord.entries[0].score);
-		assertEquals(0, p.game.gameRecord.records[0].attempts);
+		assertEquals(0, p.game.gameRecord.records[0].items);
 		p.press(Phone.FIRE);
-		p.game.gameRecord.records[0].attempts = 1;
+		p.game.gameRecord.records[0].items = 1;
 		p.waitQuestion();
 		p.press(Canvas.KEY_NUM7);
 		assertEquals(1, p.game.answerState);

@@ -8,11 +8,11 @@ public class StartTest {
 	public void soundChoiceIntroSplashThenMainMenuWithMusic() throws Exception {
 		Phone p = Phone.start(true);
 		p.waitFor(p.screen(7));
-		assertEquals(1, p.game.gameRecord.version);
+		assertEquals(1, p.game.gameRecord.soundOn);
 		p.press(Phone.DOWN);
-		assertEquals(0, p.game.gameRecord.version);
+		assertEquals(0, p.game.gameRecord.soundOn);
 		p.press(Phone.UP);
-		assertEquals(1, p.game.gameRecord.version);
+		assertEquals(1, p.game.gameRecord.soundOn);
 		p.press(Phone.FIRE);
 		p.waitFor(p.screen(3));
 		p.waitFor(p.screen(6));
