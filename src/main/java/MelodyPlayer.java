@@ -39,10 +39,10 @@ byte[] jingleC=
 };
 
 	/**
-	 * reset() runs before any clip is added. Track 1 queues four clips, C twice. Other track
+	 * reset() runs before any clip is added. Track 1 adds four clips, C twice. Other track
 	 * numbers add nothing after the reset.
 	 */
-	void playTrack(int track)
+	void loadTrack(int track)
 	{
 		reset();
 		switch (track)

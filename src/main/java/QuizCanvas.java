@@ -8,7 +8,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     int menuOffsetX;          // X offset of the menu background
     int menuOffsetY;          // Y offset of the menu background
     int layoutDirty = 1;
-    Thread loaderThread;           // Game thread running run()
+    Thread gameThread;           // Game thread running run()
     int dataSetId = 0;            // Current data set ID, 0 means no data set loaded
     Sprite questionSprite;     // Sprite for the question UI
     Sprite correctSprite;      // Sprite for the correct answer UI
@@ -26,10 +26,10 @@ class QuizCanvas extends GameScreen implements Runnable {
     Image[] menuImages;        // Images for menu items
     int[] menuSpriteIndex;    // Sprite index for each menu item
     int[] menuLocked;         // Lock status for each menu item (1 if it can't be selected)
-    int menuCategory;              // Text style flags for the scrolling menu text
+    int menuTextFlags;              // Text style flags for the scrolling menu text
     int[] menuReturnCodes;    // Return codes for each menu item
     int[] menuFlags;          // Flags for each menu item
-    int[] menuEnabled;        // 1 if the item is drawn as a sprite image
+    int[] menuSpriteOnly;        // 1 if the item is drawn as a sprite image
     int questionMenuMode;          // 1 when the menu shows scrolling text
     int menuCount;                 // Total number of items in the current menu
     // Parameters related to menu layout and interaction
@@ -45,7 +45,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     int menuStartY;                       // Starting Y-coordinate for menu items
     int menuSelected;                      // Index of currently selected menu item
     int visibleItems;                      // Number of visible menu items
-    int scrollOffset2;              // Scroll offset for the menu
+    int itemScrollOffset;              // Scroll offset for the menu
     // Variables and timers for the menu
     int redrawList = 1;                // Flag for forcing list redraw, initial 1
     long nextRedrawTime = 0L;
@@ -54,7 +54,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     int actionMask = 2;
     Image splashImage;            // Image used for the intro animation
     String splashText = "Presents...";                        // Text used for splash screen presentation
-    int splashAlpha;              // Shake amount in phase 0, number of shown characters in phase 1
+    int splashStep;              // Shake amount in phase 0, number of shown characters in phase 1
     int splashPhase;              // Animation phase: 0 for image, 1 for text
     Image splashLogo;           // Logo image loaded from resources
     int splashX;               // X-coordinate for logo drawing
@@ -76,7 +76,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     GameRecord gameRecord; // Handles persistent game data
     GameText texts;
     QuestionPanel questions; // Question data and wrapped text
-    SoundPlayer2 soundManager = null; // Handles audio playback
+    SoundManager soundManager = null; // Handles audio playback
     int showDebugInfo = 0; // Flag for displaying debug information
     int multiplayerMode = 0; // Multiplayer mode (0: last man standing, 1: time attack)
     boolean firstPlayerRound = true; // Used in multiplayer for first player turn
@@ -93,12 +93,12 @@ class QuizCanvas extends GameScreen implements Runnable {
     int answerRowHeight = 0; // Height of each answer row
     int answerAreaY; // Y position of the top of the answer area
     int footerHeight; // Height of the timer row
-    int[] bonusIconX; // X positions for bonus icons
+    int[] itemIconX; // X positions for bonus icons
     int questionTextY; // Y position offset for question text
     int heartWidth; // Width of the heart icon
-    Region[] answerRegions; // Screen regions for drawing different parts of the UI
+    Region[] screenRegions; // Screen regions for drawing different parts of the UI
     int answerRowTotal; // Total height of the answer area section (4 rows)
-    int[] bonusSpriteIds; // Sprite frame indices for timer animation
+    int[] starFrames; // Sprite frame indices for timer animation
     int questionTop;
     int markOffsetY; // Vertical offset for answer marks (check/cross)
     int answerMarkX;
@@ -126,7 +126,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     int questionNumber = 0; // Current question number within the round (0-based)
     int questionCount = 0; // Total number of questions in the current round
     int needRedrawUpper; // Flag to trigger redraw of the upper part of the question screen
-    int needRedrawBonus; // Flag to trigger redraw of the timer row
+    int needRedrawTimer; // Flag to trigger redraw of the timer row
     int needRedrawLower; // Flag to trigger redraw of the lower part of the question screen (answers/feedback)
     int questionMode; // Mode of the current question (0: normal, 1: true/false bonus question, 2: test run)
     int pausedFlag = 0; // Flag indicating if the game is currently paused
@@ -172,7 +172,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     public void showNotify() {
         // Mark UI layers for redraw
         needRedrawUpper = 1;
-        needRedrawBonus = 1;
+        needRedrawTimer = 1;
         needRedrawLower = 1;
 
         // Resume playback if enabled in settings
@@ -203,10 +203,10 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     void initLayout() {
         // initLayout can be called again, but the thread is started only once.
-        if (loaderThread == null) { // Start thread only if not already started
+        if (gameThread == null) { // Start thread only if not already started
             super.initLayout(); // Call parent implementation
-            loaderThread = new Thread(this);
-            loaderThread.start();
+            gameThread = new Thread(this);
+            gameThread.start();
         }
     }
 
@@ -358,7 +358,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         menuLocked = null;
         menuReturnCodes = null;
         menuFlags = null;
-        menuEnabled = null;
+        menuSpriteOnly = null;
     }
 
 // --- Menu Handling ---
@@ -403,7 +403,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             // Draw the sprite items
             for (int i = 0; i < visibleItems; i++) {
-                if (menuEnabled[i] == 1) {
+                if (menuSpriteOnly[i] == 1) {
                     y = super.lineHeight * i;
                     int x = super.screenWidth / 2 - menuSprite.width / 2;
                     menuSprite.drawFrame(graphics, x, super.screenHeight / 2 - menuSprite.height / 2, menuSpriteIndex[i],
@@ -412,7 +412,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             }
 
             for (int i = 0; i < visibleItems; i++) {
-                if (menuEnabled[i] != 1) {
+                if (menuSpriteOnly[i] != 1) {
                     if (questionMenuMode == 1 && i == 0) {
                         if (redrawList == 1) { // Special redraw for question text menu
                             // Calculate vertical centering for the question text block
@@ -433,7 +433,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                             for (int line = 0; line < super.maxLines - 1 && line < questions.lines.size(); line++) {
                                 drawAlignedText(graphics, 2, super.lineHeight * (line + offset),
                                         (String) questions.lines.elementAt(questions.scrollOffset + line),
-                                        super.colorDisabled, menuCategory, null,
+                                        super.colorDisabled, menuTextFlags, null,
                                         menuSpriteIndex[i]);
                             }
                             // The text block is drawn once per redrawList, not on every frame.
@@ -443,8 +443,8 @@ class QuizCanvas extends GameScreen implements Runnable {
                         int fgColor;
                         int shadowColor;
 
-                        // scrollOffset2 turns a visible row into an item index.
-                        if (menuSelected == i + scrollOffset2 && animFrame < 3) {
+                        // itemScrollOffset turns a visible row into an item index.
+                        if (menuSelected == i + itemScrollOffset && animFrame < 3) {
                             // Selected item colors (blinking highlight)
                             fgColor = super.colorHighlight;
                             shadowColor = super.colorShadow;
@@ -455,23 +455,23 @@ class QuizCanvas extends GameScreen implements Runnable {
                         }
 
                         // Align the last item to the bottom
-                        if (i + scrollOffset2 >= menuCount - 1) {
+                        if (i + itemScrollOffset >= menuCount - 1) {
                             y = menuBottomY;
                         }
 
                         // Draw the menu item text and sub-text if available
-                        if (menuSubLabels[i + scrollOffset2] != null) {
-                            drawAlignedText(graphics, 3, y, menuLabels[i + scrollOffset2],
+                        if (menuSubLabels[i + itemScrollOffset] != null) {
+                            drawAlignedText(graphics, 3, y, menuLabels[i + itemScrollOffset],
                                     fgColor,
-                                    alignment, menuSprite, menuSpriteIndex[i + scrollOffset2]);
-                            drawAlignedText(graphics, 3, y, menuSubLabels[i + scrollOffset2],
+                                    alignment, menuSprite, menuSpriteIndex[i + itemScrollOffset]);
+                            drawAlignedText(graphics, 3, y, menuSubLabels[i + itemScrollOffset],
                                     shadowColor, 16 | alignment | super.itemTextFlags,
-                                    menuSprite, menuSpriteIndex[i + scrollOffset2]);
+                                    menuSprite, menuSpriteIndex[i + itemScrollOffset]);
                         } else {
-                            drawAlignedText(graphics, 0, y, menuLabels[i + scrollOffset2],
+                            drawAlignedText(graphics, 0, y, menuLabels[i + itemScrollOffset],
                                     fgColor,
                                     8 | alignment | super.itemTextFlags, menuSprite,
-                                    menuSpriteIndex[i + scrollOffset2]);
+                                    menuSpriteIndex[i + itemScrollOffset]);
                         }
 
                         y += super.lineHeight; // Move y for the next item
@@ -490,7 +490,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * @return the return code of the selected item, or -1 when the back key was pressed
      */
     int runMenu(int startVal, int mode) {
-        int lastSelected = -1;
+        int lastScrollOffset = -1;
         int tmpHandle;
 
         this.actionMask = mode;
@@ -534,7 +534,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         redrawList = 1;
         repaintNeeded = 1;
         animFrame = 0;
-        scrollOffset2 = 0;
+        itemScrollOffset = 0;
         // The last item is pinned near the bottom, 4 px higher on screens taller than 80.
         menuBottomY = super.screenHeight - super.lineHeight - 2;
         if (super.screenHeight > 80) {
@@ -568,19 +568,19 @@ class QuizCanvas extends GameScreen implements Runnable {
                 // Keeps the selection in the middle of the visible window, clamped to both ends of
                 // the list. With 12 items, 8 visible and item 10 selected, 10 - 4 = 6 is cut back
                 // to 12 - 8 = 4.
-                scrollOffset2 = menuSelected - visibleItems / 2;
-                if (scrollOffset2 < 0) {
-                    scrollOffset2 = 0;
+                itemScrollOffset = menuSelected - visibleItems / 2;
+                if (itemScrollOffset < 0) {
+                    itemScrollOffset = 0;
                 }
-                if (scrollOffset2 > (menuCount) - (visibleItems)) {
-                    scrollOffset2 = (menuCount) - (visibleItems);
+                if (itemScrollOffset > (menuCount) - (visibleItems)) {
+                    itemScrollOffset = (menuCount) - (visibleItems);
                 }
                 // A full repaint is only forced when the window has scrolled. Moving the cursor
                 // inside the same window just redraws the items.
-                if (scrollOffset2 != lastSelected) {
+                if (itemScrollOffset != lastScrollOffset) {
                     repaintNeeded = 1; // need to refresh the selection
                 }
-                lastSelected = scrollOffset2;
+                lastScrollOffset = itemScrollOffset;
             }
 
             refreshSize();
@@ -686,13 +686,13 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Adds a menu item that shows only a sprite image.
      *
-     * @param sprite_img sprite which to take the image from
+     * @param sprite sprite which to take the image from
      * @param index      which one of the sprite images
      */
-    void addSpriteItem(Sprite sprite_img, int index) {
-        menuSprite = sprite_img;
+    void addSpriteItem(Sprite sprite, int index) {
+        menuSprite = sprite;
         menuSpriteIndex[menuCount] = index;
-        menuEnabled[menuCount] = 1;
+        menuSpriteOnly[menuCount] = 1;
         menuLocked[menuCount] = 1;
         // Marks the menu so runMenu uses the top-anchored layout.
         menuIsSprite = 1;
@@ -703,39 +703,39 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Adds a menu item with a sprite icon that can't be selected.
      *
-     * @param test        Label of the menu item
-     * @param variableLng return value from menu.
-     * @param sprite_img  sprite which to take the icon from
+     * @param label       Label of the menu item
+     * @param returnCode  return value from menu.
+     * @param sprite      sprite which to take the icon from
      * @param index       which one of the sprite images
      */
-    void addLockedSpriteItem(String test, int variableLng, Sprite sprite_img, int index) {
-        menuSprite = sprite_img;
+    void addLockedSpriteItem(String label, int returnCode, Sprite sprite, int index) {
+        menuSprite = sprite;
         menuSpriteIndex[menuCount] = index;
-        menuEnabled[menuCount] = 0;
+        menuSpriteOnly[menuCount] = 0;
         menuLocked[menuCount] = 1;
         System.out.println(
                 "Locked my_iSpriteIndex:" + menuSpriteIndex[menuCount] + " menu_nr_of_labels:" + menuCount); // Debug output
 
-        appendMenuItem(test, null, variableLng);
+        appendMenuItem(label, null, returnCode);
     }
 
     /**
      * Adds a selectable menu item with a sprite icon.
      *
-     * @param test        Label of the menu item
-     * @param variableLng return value from menu.
-     * @param sprite_img  sprite which to take the icon from
+     * @param label       Label of the menu item
+     * @param returnCode  return value from menu.
+     * @param sprite      sprite which to take the icon from
      * @param index       which one of the sprite images
      */
-    void addSpriteLabel(String test, int variableLng, Sprite sprite_img, int index) {
-        menuSprite = sprite_img;
+    void addSpriteLabel(String label, int returnCode, Sprite sprite, int index) {
+        menuSprite = sprite;
         menuSpriteIndex[menuCount] = index;
-        menuEnabled[menuCount] = 0;
+        menuSpriteOnly[menuCount] = 0;
         menuLocked[menuCount] = 0;
         System.out.println(
                 "Locked my_iSpriteIndex:" + menuSpriteIndex[menuCount] + " menu_nr_of_labels:" + menuCount); // Debug output
 
-        appendMenuItem(test, null, variableLng);
+        appendMenuItem(label, null, returnCode);
     }
 
     /**
@@ -761,12 +761,12 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Adds a scrollable text block as the first menu item.
      *
      * @param questionText  text to show
-     * @param colapse_space font and text style flags
+     * @param flags font and text style flags
      */
-    void setQuestionMenu(String questionText, int colapse_space) {
+    void setQuestionMenu(String questionText, int flags) {
         // The font is chosen from the flags before wrapping, because the line breaks depend on its
         // widths.
-        super.font = selectFont(colapse_space);
+        super.font = selectFont(flags);
         questions.wrapText(questionText, super.font);
         questions.scrollOffset = 0;
         menuSprite = null;
@@ -774,7 +774,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         // The text block is item 0. paintMenu draws it as scrolling text when questionMenuMode is
         // 1 and the index is 0.
         menuLocked[menuCount] = 1;
-        menuCategory = colapse_space;
+        menuTextFlags = flags;
 
         appendMenuItem(null, null, 77);
     }
@@ -783,7 +783,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Adds a selectable text menu item.
      *
      * @param label      Label of the menu item
-     * @param returnCode return value from menu.
+     * @param returnCode  return value from menu.
      */
     void addActionItem(String label, int returnCode) {
         appendMenuItem(label, null, returnCode);
@@ -808,19 +808,19 @@ class QuizCanvas extends GameScreen implements Runnable {
             menuLocked = new int[12];
             menuFlags = new int[12];
             menuImages = new Image[12];
-            menuEnabled = new int[12];
+            menuSpriteOnly = new int[12];
             menuSpriteIndex = new int[12];
         }
 
         for (int i = 0; i < 12; i++) {
-            menuEnabled[i] = 0;
+            menuSpriteOnly[i] = 0;
             menuLocked[i] = 0;
             menuImages[i] = null;
             menuFlags[i] = 0;
             menuSpriteIndex[i] = -1;
         }
 
-        menuCategory = 0;
+        menuTextFlags = 0;
         menuCount = 0;
         menuTitle = title;
         titleMode = 0;
@@ -836,7 +836,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
     /**
      * Renders the intro logo image and the text below it.
-     * Applies a horizontal 'shake' effect based on splashAlpha.
+     * Applies a horizontal 'shake' effect based on splashStep.
      *
      * @param g Graphics context.
      */
@@ -853,12 +853,12 @@ class QuizCanvas extends GameScreen implements Runnable {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, super.screenWidth, super.screenHeight);
 
-            // Draw the logo line-by-line with a random horizontal shift based on splashAlpha
+            // Draw the logo line-by-line with a random horizontal shift based on splashStep
             for (int y = imgTopY; y < imgTopY + imgHeight; y++) {
-                // Each line gets a random shift of (0..29 - 15) * splashAlpha / 2. At splashAlpha
+                // Each line gets a random shift of (0..29 - 15) * splashStep / 2. At splashStep
                 // 25 this ranges from -187 to 175 px, and at 0 there is none.
                 int xi = imgLeftX
-                        + (nextPositiveRandom() % 30 - 15) * splashAlpha / 2;
+                        + (nextPositiveRandom() % 30 - 15) * splashStep / 2;
                 // A one-pixel-high clip lets the whole image be drawn per line, while only that
                 // line shows at its own shift.
                 g.setClip(0, y, super.screenWidth, 1); // Clip to 1px high line
@@ -869,10 +869,10 @@ class QuizCanvas extends GameScreen implements Runnable {
             g.setClip(0, 0, super.screenWidth, super.screenHeight);
         } else {
             // --- Phase 1: Text animation ---
-            // Render the first splashAlpha characters of the text
+            // Render the first splashStep characters of the text
             int textX = (super.screenWidth - super.font.stringWidth(splashText)) / 2;
 
-            g.drawSubstring(splashText, 0, splashAlpha, textX, imgTopY + imgHeight + 2, Graphics.LEFT | Graphics.TOP);
+            g.drawSubstring(splashText, 0, splashStep, textX, imgTopY + imgHeight + 2, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -886,18 +886,18 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         splashPhase = 0;
         // 26 frames, from 25 down to 0, so the last frame is drawn without shake.
-        splashAlpha = 25;
-        while (splashAlpha >= 0) {
+        splashStep = 25;
+        while (splashStep >= 0) {
             refreshSize();
-            splashAlpha--;
+            splashStep--;
         }
 
         splashPhase = 1;
         // Shows 1 to 11 characters of the 11-character text, one more per frame.
-        splashAlpha = 1;
-        while (splashAlpha <= splashText.length()) {
+        splashStep = 1;
+        while (splashStep <= splashText.length()) {
             refreshSize();
-            splashAlpha++;
+            splashStep++;
         }
 
         splashImage = null;
@@ -1052,7 +1052,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Shows the text screen displayed before the game exits.
      */
-    void runStartScreen() {
+    void showExitScreen() {
         while (true) {
             loadDataSet(2);
             initMenu(null);
@@ -1098,7 +1098,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         loadDataSet(2);
         loadSoundManager();
-        soundManager.queueTrack(0);
+        soundManager.playClip(0);
 
         initFont();
 
@@ -1130,7 +1130,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     // Only Yes exits. No falls back to the main menu.
                     boolean exitYes = confirmExit() == 0;
                     if (exitYes) {
-                        runStartScreen();
+                        showExitScreen();
                         super.midlet.exitApp();
                         return;
                     }
@@ -1151,10 +1151,10 @@ class QuizCanvas extends GameScreen implements Runnable {
                     break;
                 }
                 case 3: // Records
-                    playerListMenu();
+                    recordsMenu();
                     break;
                 case 4: // Help
-                    highScoresMenu();
+                    helpMenu();
                     break;
                 case 5:
                     System.out.println("Settings");
@@ -1199,8 +1199,8 @@ class QuizCanvas extends GameScreen implements Runnable {
      * and applies the sound setting from the record.
      */
     void loadSoundManager() {
-        soundManager = SoundPlayer2.create();
-        soundManager.playTrack(0); // Play opening sound file (slot 0)
+        soundManager = SoundManager.create();
+        soundManager.loadTrack(0); // Load the opening music (track 0)
 
         System.out.println("-------------------loadSoundset"); // Debug output
         if (gameRecord.soundOn == 1) {
@@ -1251,12 +1251,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                         case 16:
                         case 32:
                             if (gameRecord.soundOn == 0) {
-                                soundManager.playTrack(0);
+                                soundManager.loadTrack(0);
                                 gameRecord.soundOn = 1;   // Enable sound
                                 soundOnOffLabel = GameText.soundOnLabel; // Update label
                                 soundManager.setEnabled(true);
                                 // Music is queued again after the sound is switched on.
-                                soundManager.queueTrack(0); // Restart music
+                                soundManager.playClip(0); // Restart music
                             } else {
                                 gameRecord.soundOn = 0;   // Disable sound
                                 soundOnOffLabel = GameText.soundOffLabel; // Update label
@@ -1269,7 +1269,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     break;
 
                 case 1:     // "Reset records" selected
-                    aboutMenu();
+                    resetRecordsMenu();
                     break;
 
                 case -1: // Back to main menu
@@ -1281,7 +1281,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Asks for confirmation and resets the records.
      */
-    void aboutMenu() {
+    void resetRecordsMenu() {
         while (true) {
             loadDataSet(2);
 
@@ -1354,7 +1354,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Shows the records text. Called when the player selects "Records" from the
      * main menu.
      */
-    void playerListMenu() {
+    void recordsMenu() {
         while (true) {
             // Load generic menu data (contains UI resources for menus)
             loadDataSet(2);
@@ -1385,7 +1385,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Displays the help text. Called when the player selects "Help" from the main menu.
      */
-    void highScoresMenu() {
+    void helpMenu() {
         while (true) {
             // Load generic menu data set containing UI-related resources
             loadDataSet(2);
@@ -1922,7 +1922,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         loadDataSet(2);
         initFont();
-        if (chooseDifficulty() == -1) {
+        if (showStarsHint() == -1) {
             inSinglePlayer = 0;
             return;
         }
@@ -2010,45 +2010,45 @@ class QuizCanvas extends GameScreen implements Runnable {
         footerHeight = questionSprite.getFrameHeight(13); // Timer row height
 
         // Set X offsets for bonus icons
-        bonusIconX = new int[3];
+        itemIconX = new int[3];
         questionTextY = questionSprite.getFrameHeight(7);
-        bonusIconX[0] = 0; // First icon is always at the far left
+        itemIconX[0] = 0; // First icon is always at the far left
 
-        bonusIconX[1] = questionSprite.getFrameHeight(7);
-        bonusIconX[2] = questionSprite.getFrameHeight(9) + bonusIconX[1];
+        itemIconX[1] = questionSprite.getFrameHeight(7);
+        itemIconX[2] = questionSprite.getFrameHeight(9) + itemIconX[1];
 
         // Width of the life heart icon
         heartWidth = heartImage.getWidth();
 
         // Initialize screen regions (used for clipping and drawing sections)
-        answerRegions = new Region[3];
+        screenRegions = new Region[3];
         for (int i = 0; i < 3; i++)
-            answerRegions[i] = new Region();
+            screenRegions[i] = new Region();
 
         // Calculate total height of the 4 answer rows
         answerRowTotal = 4 * answerRowHeight;
 
         // Set regions for lower, middle and upper parts of the question screen
-        answerRegions[0].setBounds(0,
+        screenRegions[0].setBounds(0,
                 super.screenHeight - answerRowTotal - bottomPad,
                 super.screenWidth, answerRowTotal + bottomPad);
 
-        answerRegions[1].setBounds(0,
+        screenRegions[1].setBounds(0,
                 super.screenHeight - footerHeight - answerRowTotal - bottomPad,
                 super.screenWidth, footerHeight);
 
-        answerRegions[2].setBounds(0, 0,
+        screenRegions[2].setBounds(0, 0,
                 super.screenWidth, super.screenHeight - footerHeight - answerRowTotal - bottomPad);
 
         // Define sprite frame IDs for timer animation
-        bonusSpriteIds = new int[5];
-        bonusSpriteIds[0] = 13;
-        bonusSpriteIds[1] = 14;
-        bonusSpriteIds[2] = 15;
-        bonusSpriteIds[3] = 16;
-        bonusSpriteIds[4] = 17;
+        starFrames = new int[5];
+        starFrames[0] = 13;
+        starFrames[1] = 14;
+        starFrames[2] = 15;
+        starFrames[3] = 16;
+        starFrames[4] = 17;
 
-        bonusIconX[1] = questionSprite.getFrameHeight(7);
+        itemIconX[1] = questionSprite.getFrameHeight(7);
 
         questionTop = questionSprite.getFrameWidth(1);
         markOffsetY = questionSprite.getFrameHeight(1); // Y offset for tick/cross
@@ -2076,7 +2076,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         paintQuestionUpper(g);
 
         // Draw the timer row
-        paintBonusIcons(g);
+        paintTimerRow(g);
 
         // Draw the answer boxes and text
         paintQuestionLower(g);
@@ -2097,7 +2097,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             needRedrawUpper = 0;
 
             // Clear background area of the top UI section
-            answerRegions[2].paint(g);
+            screenRegions[2].paint(g);
 
             System.out.println("0 g_iRepaintQuestionUpper"); // Debug output
             questionSprite.drawFrame(g, 0, 0, 0, false, true, Graphics.TOP | Graphics.LEFT);
@@ -2111,8 +2111,8 @@ class QuizCanvas extends GameScreen implements Runnable {
 
                 // Center the image in the top panel
                 g.drawImage(questionImage,
-                        answerRegions[2].width / 2 - questionImage.getWidth() / 2,
-                        answerRegions[2].height / 2 - questionImage.getHeight() / 2,
+                        screenRegions[2].width / 2 - questionImage.getWidth() / 2,
+                        screenRegions[2].height / 2 - questionImage.getHeight() / 2,
                         0);
             }
 
@@ -2151,23 +2151,23 @@ class QuizCanvas extends GameScreen implements Runnable {
             } else if (multiplayerMode != 1) {
                 // Bits 1, 2 and 4 are the skip, time and 50% items, with their normal and selected
                 // frames.
-                int bybe[] = {1, 2, 4};
-                int bybe_frame[] = {8, 10, 12};
-                int bybe_frame_selected[] = {7, 9, 11};
+                int itemBits[] = {1, 2, 4};
+                int itemFrames[] = {8, 10, 12};
+                int itemFramesSelected[] = {7, 9, 11};
 
                 // Render available bonus icons
                 for (int i = 0; i < 3; i++) {
-                    if ((gameRecord.records[currentCategory].items & bybe[i]) == bybe[i]) {
+                    if ((gameRecord.records[currentCategory].items & itemBits[i]) == itemBits[i]) {
                         // If the bonus is selected, use selected frame
                         if (selectedAnswer >= questions.visibleChoices) {
                             if (i == (selectedAnswer - questions.visibleChoices)) {
-                                questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame_selected[i], false, false,
+                                questionSprite.drawFrame(g, itemIconX[i], 0, itemFramesSelected[i], false, false,
                                         Graphics.TOP | Graphics.LEFT);
                             } else {
-                                questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, Graphics.TOP | Graphics.LEFT);
+                                questionSprite.drawFrame(g, itemIconX[i], 0, itemFrames[i], false, false, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
-                            questionSprite.drawFrame(g, bonusIconX[i], 0, bybe_frame[i], false, false, Graphics.TOP | Graphics.LEFT);
+                            questionSprite.drawFrame(g, itemIconX[i], 0, itemFrames[i], false, false, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2226,11 +2226,11 @@ class QuizCanvas extends GameScreen implements Runnable {
      *
      * @param g Graphics object used for rendering
      */
-    void paintBonusIcons(Graphics g) {
+    void paintTimerRow(Graphics g) {
         // Only redraw if needed
-        if (needRedrawBonus == 1) {
+        if (needRedrawTimer == 1) {
             // Clear the timer region
-            answerRegions[1].paint(g);
+            screenRegions[1].paint(g);
 
             questionSprite.drawFrame(g, 0, 0, 0, false, true, Graphics.TOP | Graphics.LEFT);
 
@@ -2253,12 +2253,12 @@ class QuizCanvas extends GameScreen implements Runnable {
                 questionSprite.drawFrame(g,
                         xTmp,
                         answerAreaY - footerHeight - bottomPad,
-                        bonusSpriteIds[animStep],
+                        starFrames[animStep],
                         false, false, Graphics.TOP | Graphics.LEFT);
             }
 
             // Drawing done
-            needRedrawBonus = 0;
+            needRedrawTimer = 0;
         }
     }
 
@@ -2294,7 +2294,7 @@ class QuizCanvas extends GameScreen implements Runnable {
             int iQuestionCounter = -bottomPad;
 
             // Clear lower background area
-            answerRegions[0].paint(g);
+            screenRegions[0].paint(g);
 
             System.out.println("g_iRepaintQuestionLower"); // Debug output
 
@@ -2390,7 +2390,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     // Test mode: shows all image questions once
     public void playAllQuestions() {
         debugMode = 1;
-        soundManager.playTrack(1);
+        soundManager.loadTrack(1);
 
         resetQuestionState();
 
@@ -2413,7 +2413,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     // Test mode: shows a fixed list of text questions
     public void playFixedQuestions() {
         debugMode = 1;
-        soundManager.playTrack(1);
+        soundManager.loadTrack(1);
 
         resetQuestionState();
 
@@ -2440,7 +2440,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     public void showQuestionReport() {
         debugMode = 1;
-        soundManager.playTrack(1);
+        soundManager.loadTrack(1);
         int heightError = 0;
         int widthError = 0;
 
@@ -2571,7 +2571,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         }
 
         // Final true/false bonus question
-        showRoundIntro();
+        showBonusQuestionIntro();
         // The true/false question shows its answers unshuffled.
         questions.fillIdentity(4, 4, answerOrder);
         questions.startQuestion(questionIndices[20] + (answers_start * iCategoryNo), 0);
@@ -2597,7 +2597,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     public int playBonusCategory() {
         System.out.println("--------------------------------------------------PlayBonusCategory");
-        soundManager.playTrack(1);
+        soundManager.loadTrack(1);
 
         currentCategory = 4;
 
@@ -2649,7 +2649,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      *
      * @return -1 if the player backed out, otherwise 8
      */
-    public int chooseDifficulty() {
+    public int showStarsHint() {
         loadDataSet(2);
         initMenu(null);
         setQuestionMenu(texts.collectStarsHint, super.textFlags | 8);
@@ -2667,7 +2667,7 @@ class QuizCanvas extends GameScreen implements Runnable {
     /**
      * Displays the introduction screen for the bonus question at the end of a category.
      */
-    public void showRoundIntro() {
+    public void showBonusQuestionIntro() {
         loadDataSet(2);
         initMenu(null);
         setQuestionMenu(texts.bonusQuestionText, super.textFlags | 8);
@@ -2719,8 +2719,8 @@ class QuizCanvas extends GameScreen implements Runnable {
         loadDataSet(2);
         initFont();
 
-        soundManager.playTrack(0);
-        soundManager.queueTrack(0);
+        soundManager.loadTrack(0);
+        soundManager.playClip(0);
 
         System.out.println(
                 "--------------(" + iNumberOfCorrectAnswers + "/" + total_number_of_questions +
@@ -2881,13 +2881,13 @@ class QuizCanvas extends GameScreen implements Runnable {
     public int askQuestion(int iIsTrueFalseQuestion) {
         loadDataSet(3);
         System.out.println("display q");
-        soundManager.queueTrack(4);
+        soundManager.playClip(4);
 
         inputPhase = 0;
         questionMode = iIsTrueFalseQuestion;
         // Reset rendering and state flags
         needRedrawUpper = 1;
-        needRedrawBonus = 1;
+        needRedrawTimer = 1;
         needRedrawLower = 1;
         questionImage = null;
         selectedAnswer = 0;
@@ -2935,7 +2935,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     }
                     // The pause menu drew over the question, so all three panels are redrawn.
                     needRedrawUpper = 1;
-                    needRedrawBonus = 1;
+                    needRedrawTimer = 1;
                     needRedrawLower = 1;
                 }
             } else if (pauseHandled == 1) {
@@ -3029,7 +3029,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * and clears the collected stars of all players.
      */
     public void resetQuestionState() {
-        soundManager.playTrack(1);
+        soundManager.loadTrack(1);
 
         // Load question graphics
         loadDataSet(3);
@@ -3041,7 +3041,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         // Reset animation and rendering flags
         animStep = 0;
-        needRedrawBonus = 1;
+        needRedrawTimer = 1;
         needRedrawLower = 1;
         needRedrawUpper = 1;
     }
@@ -3109,17 +3109,17 @@ class QuizCanvas extends GameScreen implements Runnable {
                 animStep++;
                 animStep %= 5; // Total of 5 animation frames (0 - 4)
                 animDeadline = currentTime + 10;
-                needRedrawBonus = 1;
+                needRedrawTimer = 1;
             }
             // When animation loop completes and there's still time remaining
             if ((animStep == 4) && starsLeft > 0) {
-                needRedrawBonus = 1;
+                needRedrawTimer = 1;
                 questionDeadline =
                         currentTime + timerInterval / 10;
                 animStep = 0;
                 starsLeft--;
 
-                needRedrawBonus = 1;
+                needRedrawTimer = 1;
 
                 // If no stars left, time is up
             } else if (starsLeft <= 0) {
@@ -3141,7 +3141,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     showFeedback(answerState);
 
                     // Play timeout sound
-                    soundManager.queueTrack(1);
+                    soundManager.playClip(1);
                 }
             }
         }
@@ -3263,13 +3263,13 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Returns 1 if the index points to a bonus item the player holds.
      */
     private int isBonusAvailable(int answerIndex) {
-        int[] bybe = new int[]{1, 2, 4};
+        int[] itemBits = new int[]{1, 2, 4};
 
         if (answerIndex < questions.visibleChoices)
             return 0;
 
         answerIndex = answerIndex - questions.visibleChoices;
-        if ((gameRecord.records[currentCategory].items & bybe[answerIndex]) == bybe[answerIndex])
+        if ((gameRecord.records[currentCategory].items & itemBits[answerIndex]) == itemBits[answerIndex])
             return 1;
         else
             return 0;
@@ -3314,7 +3314,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         addActionItem(GameText.quitToMainLabel, 6);
 
         needRedrawUpper = 1;
-        needRedrawBonus = 1;
+        needRedrawTimer = 1;
         needRedrawLower = 1;
 
         menuMode = 0;
@@ -3324,7 +3324,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         restoreTimeLeft();
 
         needRedrawUpper = 1;
-        needRedrawBonus = 1;
+        needRedrawTimer = 1;
         needRedrawLower = 1;
 
         if (res == 7) {
@@ -3478,7 +3478,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         // Is the chosen answer correct?
         if (questions.question.correctIndex == lastAnswer + 1) {
-            soundManager.queueTrack(0);
+            soundManager.playClip(0);
 
             answerState = 1;
             lastGuess = iAnswerId;
@@ -3490,7 +3490,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 // Grant a bonus item for the true/false question
                 addBonusItem();
 
-                soundManager.queueTrack(3);
+                soundManager.playClip(3);
 
                 // Show the bonus text
                 super.font = selectFont(super.questionTextFlags);
@@ -3512,7 +3512,7 @@ class QuizCanvas extends GameScreen implements Runnable {
 
         } else {
             // Wrong answer selected
-            soundManager.queueTrack(1);
+            soundManager.playClip(1);
 
             answerState = 2;
             starsLeft = 0;

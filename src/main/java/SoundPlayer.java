@@ -3,7 +3,7 @@ import com.nokia.mid.sound.Sound;
 /**
  * Plays bundled game clips through the Nokia sound API.
  */
-class SoundPlayer extends SoundPlayer2{
+class SoundPlayer extends SoundManager{
 
     byte[][] clips = new byte[8][];
     Sound player = null;
@@ -17,7 +17,7 @@ class SoundPlayer extends SoundPlayer2{
       */
      void reset() {
          // Only the count returns to 0; the stored arrays stay until addClip overwrites them.
-         currentTrack = 0;
+         clipCount = 0;
      }
     
      /**
@@ -27,9 +27,9 @@ class SoundPlayer extends SoundPlayer2{
       */
      void addClip(byte[] clip) {
          // At most 8 clips are kept; further clips are ignored until reset.
-         if (currentTrack<8) {
-             clips[currentTrack] = clip;
-             ++currentTrack;
+         if (clipCount<8) {
+             clips[clipCount] = clip;
+             ++clipCount;
          }
      }
     
@@ -38,7 +38,7 @@ class SoundPlayer extends SoundPlayer2{
       *
       * @param soundId bundled sound identifier
       */
-     void queueTrack(int soundId) {
+     void playClip(int soundId) {
          if (this.enabled) {
          	 if (player != null) {	
          	 	if (player.getState()== 0) {

@@ -1,12 +1,12 @@
-class SoundPlayer2 
+class SoundManager 
 {
 	boolean enabled = true;
 	boolean supported = false;
-	void playTrack(int track) {}
-	void queueTrack(int track) {}
+	void loadTrack(int track) {}
+	void playClip(int clip) {}
 	void stopPlayback() {}
 	
-	int currentTrack;
+	int clipCount;
 	
 	void setEnabled(boolean enable)
 	{
@@ -16,13 +16,13 @@ class SoundPlayer2
 	/**
 	 * Falls back to a silent player when the melody player reports no support.
 	 */
-	static SoundPlayer2 create()
+	static SoundManager create()
 	{
-		SoundPlayer2 melodyPlayer = new MelodyPlayer();
+		SoundManager melodyPlayer = new MelodyPlayer();
 		if (melodyPlayer.supported)
 		{
 			return melodyPlayer;
 		}
-		return new SoundPlayer2();
+		return new SoundManager();
 	}
 }
