@@ -38,11 +38,11 @@ class GameRecord {
 	 /**
 	  * Achievement bits set when a category receives a record.
 	  */
-	 int[] levelBits=  {0x0001, 0x0002, 0x0004, 0x0008, 0x0010};
+	 int[] recordBits=  {0x0001, 0x0002, 0x0004, 0x0008, 0x0010};
 	 /**
 	  * Achievement bits set when a category receives a gold record.
 	  */
-	 int[] bonusBits =  {0x0020, 0x0040, 0x0080, 0x0100, 0x0200};
+	 int[] goldBits =  {0x0020, 0x0040, 0x0080, 0x0100, 0x0200};
 	 /**
 	  * Holds the records for the game.
 	  */
@@ -82,10 +82,10 @@ class GameRecord {
 	 	// Only types 1 and 32 set a bit; index must lie in 0..4 for the bit arrays.
 	 	switch (type) {
 	        case 1:
-	        	flags |=levelBits[index];
+	        	flags |=recordBits[index];
 	          break;
 	        case 32:
-	           	flags |=bonusBits[index];
+	           	flags |=goldBits[index];
 	          break;
 	        }
 	}

@@ -336,7 +336,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 paintQuestion(graphics);
                 break;
             case 6: // Splash Screen State
-                paintBanner(graphics);
+                paintSplash(graphics);
                 break;
             case 7: // Sound Toggle State
                 paintSoundToggle(graphics);
@@ -491,7 +491,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      */
     int runMenu(int startVal, int mode) {
         int lastScrollOffset = -1;
-        int tmpHandle;
+        int keys;
 
         this.actionMask = mode;
 
@@ -588,10 +588,10 @@ class QuizCanvas extends GameScreen implements Runnable {
             // half the frames.
             animFrame = (animFrame + 1) % 6;
             repaintNeeded = 0;
-            tmpHandle = getNewKeys();
+            keys = getNewKeys();
 
             // verify that a key was pressed before we move the cursor
-            if (tmpHandle != 0) {
+            if (keys != 0) {
                 // Any key postpones the periodic full repaint by 5 s and shows the highlight at
                 // once.
                 menuDeadline = System.currentTimeMillis() + 5000;
@@ -608,7 +608,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                 menuSelected += menuCount; // make sure it cant wrap below 0
 
                 if (questionMenuMode == 1) {
-                    if ((tmpHandle & 8) != 0) {
+                    if ((keys & 8) != 0) {
                         questions.scrollOffset++;
                         // Scrolling stops when the last line reaches the bottom. With 20 lines and
                         // maxLines 8 the largest offset is 12.
@@ -619,7 +619,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         repaintNeeded = 1; // need to refresh the selection
                         redrawList = 1;
                     }
-                    if ((tmpHandle & 1) != 0) {
+                    if ((keys & 1) != 0) {
                         questions.scrollOffset--;
                         if (questions.scrollOffset < 0) {
                             questions.scrollOffset = 0;
@@ -628,7 +628,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         redrawList = 1;
                     }
                 }
-                if ((tmpHandle & 1) != 0) {
+                if ((keys & 1) != 0) {
                     // The neighbour is looked up modulo menuCount. If it is locked, the do-while
                     // steps past every locked item in a row, so the cursor never stops on a header
                     // or a sprite item. The loop only ends if the menu has at least one unlocked
@@ -642,7 +642,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                     }
                 }
 
-                if ((tmpHandle & 8) != 0) {
+                if ((keys & 8) != 0) {
                     // Same as moving up: runs of locked items are skipped. The modulo is taken on
                     // each lookup because menuSelected may have gone past menuCount.
                     if (menuLocked[(menuSelected + 1) % menuCount] == 1) {
@@ -659,25 +659,25 @@ class QuizCanvas extends GameScreen implements Runnable {
 
             // Items with flags 2 or 4 also react to the keys 2 and 4
             if ((menuFlags[menuSelected] & 2) != 0 || (menuFlags[menuSelected] & 4) != 0) {
-                if ((tmpHandle & 2) != 0) {
+                if ((keys & 2) != 0) {
                     lastKeyAction = 2;
                     screenState = nextState; // restore to current and return
                     return menuReturnCodes[menuSelected];
                 }
-                if ((tmpHandle & 4) != 0) {
+                if ((keys & 4) != 0) {
                     lastKeyAction = 4;
                     screenState = nextState; // restore to current and return
                     return menuReturnCodes[menuSelected];
                 }
             }
             // select key
-            if ((tmpHandle & 16) != 0) {
+            if ((keys & 16) != 0) {
                 menuSelectionReset = 0;
                 screenState = nextState; // restore to current and return
                 lastKeyAction = 16;
                 return menuReturnCodes[menuSelected];
             }
-        } while ((tmpHandle & 32) == 0); // back key
+        } while ((keys & 32) == 0); // back key
         lastKeyAction = 32;
         screenState = nextState; // restore to current and return
         return -1;
@@ -933,7 +933,7 @@ class QuizCanvas extends GameScreen implements Runnable {
      * Renders the splash screen image and the text at the bottom.
      * @param graphics Graphics context.
      */
-    void paintBanner(Graphics graphics) {
+    void paintSplash(Graphics graphics) {
         // Clear the screen with white background
         graphics.setColor(-1);
         graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
@@ -2127,16 +2127,16 @@ class QuizCanvas extends GameScreen implements Runnable {
                         "tmpStr:" + tmpStr + " g_QuestionHandler.g_CurrentQuestionId:" + questions.currentQuestionId
                                 + " g_iCurrentCategory:" + currentCategory); // Debug output
 
-                int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
-                drawAlignedText(g, super.screenWidth - screensize - 10, 0, tmpStr,
+                int textWidth = super.font.substringWidth(tmpStr, 0, tmpStr.length());
+                drawAlignedText(g, super.screenWidth - textWidth - 10, 0, tmpStr,
                         -1, super.textFlags, null, 0);
             }
 
             // Debug info: Show screen resolution
             if (showDebugInfo == 1) {
                 String tmpStr = super.screenHeight + "x" + super.screenWidth;
-                int screensize = super.font.substringWidth(tmpStr, 0, tmpStr.length());
-                drawAlignedText(g, super.screenWidth - screensize, 0, tmpStr,
+                int textWidth = super.font.substringWidth(tmpStr, 0, tmpStr.length());
+                drawAlignedText(g, super.screenWidth - textWidth, 0, tmpStr,
                         -1, super.textFlags, null, 0);
             }
 
@@ -2185,7 +2185,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         super.colorQuestionText,
                         8 | super.textFlags, null, 0);
             } else {
-                int LineStartPosY = 0;
+                int boldOffsetY = 0;
                 // Draw the question text line-by-line in the top area; after an answer the first line is bold
                 for (int i = 0; i < super.maxLines && i < questions.lines.size(); i++) {
                     if (answerState != 0 && i == 0) {
@@ -2193,7 +2193,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         g.setFont(super.font);
                         // Following lines move down by the extra height of the bold line. With
                         // bold 18 and normal 16 they move down 2 px.
-                        LineStartPosY = super.boldLineHeight - super.lineHeight;
+                        boldOffsetY = super.boldLineHeight - super.lineHeight;
 
                         drawAlignedText(g, 2,
                                 super.boldLineHeight * i + questionTextY - 2,
@@ -2207,7 +2207,7 @@ class QuizCanvas extends GameScreen implements Runnable {
                         }
                     } else {
                         drawAlignedText(g, 2,
-                                super.lineHeight * i + LineStartPosY + questionTextY - 2,
+                                super.lineHeight * i + boldOffsetY + questionTextY - 2,
                                 (String) questions.lines.elementAt(questions.scrollOffset + i),
                                 super.colorQuestionText, 8 | super.questionTextFlags,
                                 null, 0);
@@ -2478,11 +2478,11 @@ class QuizCanvas extends GameScreen implements Runnable {
             }
 
             for (int a = 0; a < 4; a++) {
-                int lang_len = super.font.stringWidth(questions.question.answers[a]);
+                int answerWidth = super.font.stringWidth(questions.question.answers[a]);
 
                 // An answer is too wide when the box, indent and text pass screenWidth - 2. With a
                 // 40 px box, indent 3 and 140 px text on a 176 px screen, 183 > 174.
-                if ((answerBoxWidth + textIndent + lang_len) >
+                if ((answerBoxWidth + textIndent + answerWidth) >
                         super.screenWidth - 2) { // 2 pixels for the scroll bar
 
                     if (error == true) {

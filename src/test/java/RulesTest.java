@@ -271,7 +271,7 @@ public class RulesTest {
 	public void splashFooterStandsInTheMiddle() {
 		Image screen = Image.createImage(game.screenWidth, game.screenHeight);
 		game.splashLogo = Image.createImage(1, 1);
-		game.paintBanner(screen.getGraphics());
+		game.paintSplash(screen.getGraphics());
 		game.splashLogo = null;
 		int[] row = new int[game.screenWidth];
 		int left = game.screenWidth, right = -1;
