@@ -128,11 +128,10 @@ long lastFrameTime,now;
 	{
 
 		System.out.println("fontInit");
-			fontSize=8;
-			// 8 and 0 are the MIDP Font.SIZE_SMALL and Font.SIZE_MEDIUM values.
+			fontSize=Font.SIZE_SMALL;
 			if (screenHeight > 300)
 			{
-				fontSize=0;
+				fontSize=Font.SIZE_MEDIUM;
 			}
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 			System.out.print("Font sizes:"+font.getHeight());
