@@ -421,13 +421,13 @@ class QuizCanvas extends GameScreen implements Runnable {
                                 offset = 0;
 
                             // Calculate scroll bar height and position
-                            int bar_y = (super.screenHeight * super.maxLines) / questions.lines.size();
-                            int bar_begin_y = (super.screenHeight * questions.scrollOffset) / questions.lines.size();
+                            int barHeight = (super.screenHeight * super.maxLines) / questions.lines.size();
+                            int barY = (super.screenHeight * questions.scrollOffset) / questions.lines.size();
 
-                            graphics.setColor(super.colorScrollBar);
+                            graphics.setColor(super.colorScrollTrack);
                             graphics.fillRect(super.screenWidth - 2, 0, 2, super.screenHeight);
-                            graphics.setColor(super.colorBack);
-                            graphics.fillRect(super.screenWidth - 2, bar_begin_y, 2, bar_y);
+                            graphics.setColor(super.colorScrollThumb);
+                            graphics.fillRect(super.screenWidth - 2, barY, 2, barHeight);
 
                             // Draw visible lines of the question text
                             for (int line = 0; line < super.maxLines - 1 && line < questions.lines.size(); line++) {
@@ -2536,15 +2536,15 @@ class QuizCanvas extends GameScreen implements Runnable {
         resetQuestionState();
 
         // Each category uses its own quarter of the questions
-        int answers_start = (questions.numTextQuestions) / 4;
-        int answers_start_Image = (questions.numImageQuestions) / 4;
+        int categorySize = (questions.numTextQuestions) / 4;
+        int imageCategorySize = (questions.numImageQuestions) / 4;
 
         // 21 indices are picked. The one at index 20 is used for the true/false question after the
         // 20 normal ones.
-        questions.pickRandomIndices(questionCount + 1, answers_start, questionIndices);
+        questions.pickRandomIndices(questionCount + 1, categorySize, questionIndices);
 
         if (GameScreen.largeScreen == 1) {
-            questions.pickRandomIndices(iNumberOfImageQuestions, answers_start_Image, imageQuestionIndices);
+            questions.pickRandomIndices(iNumberOfImageQuestions, imageCategorySize, imageQuestionIndices);
         }
         questions.pickRandomIndices(4, 4, answerOrder);
 
@@ -2556,12 +2556,12 @@ class QuizCanvas extends GameScreen implements Runnable {
             if (i % iImageQuestionIncrement == 0 && GameScreen.largeScreen == 1) {
                 feedbackUntil = System.currentTimeMillis() + 2000L;
                 questions.startQuestion(
-                        imageQuestionIndices[iImageQuestionId % iNumberOfImageQuestions] + (answers_start_Image *
+                        imageQuestionIndices[iImageQuestionId % iNumberOfImageQuestions] + (imageCategorySize *
                                 iCategoryNo),
                         1);
                 iImageQuestionId++;
             } else {
-                questions.startQuestion(questionIndices[i] + (answers_start * iCategoryNo), 0);
+                questions.startQuestion(questionIndices[i] + (categorySize * iCategoryNo), 0);
             }
             int iQuestionStatus = askQuestion(0);
             if (iQuestionStatus == 6) {
@@ -2574,7 +2574,7 @@ class QuizCanvas extends GameScreen implements Runnable {
         showBonusQuestionIntro();
         // The true/false question shows its answers unshuffled.
         questions.fillIdentity(4, 4, answerOrder);
-        questions.startQuestion(questionIndices[20] + (answers_start * iCategoryNo), 0);
+        questions.startQuestion(questionIndices[20] + (categorySize * iCategoryNo), 0);
 
         int iQuestionStatus =
                 askQuestion(1);
