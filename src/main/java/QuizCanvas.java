@@ -2455,7 +2455,6 @@ class QuizCanvas extends GameScreen implements Runnable {
         super.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, super.fontSize);
 
         String outcome = "";
-        int[] medAnswerError = {23, 37, 44, 45, 47, 55, 59, 60, 66};
 
 
         for (int i = 0; i < questions.numTextQuestions; i++) {
